@@ -1,0 +1,18 @@
+package com.caldefen.android;
+
+final class DelayedRequestTask implements Runnable {
+    private LocationTracker locationTracker;
+
+    DelayedRequestTask(LocationTracker locationTracker) {
+        this.locationTracker = locationTracker;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Alert text comes from AppConfig fields at run time; the manager is initialized before
+        // the alert is dispatched.
+        AlertItem alertItem = new AlertItem(this.locationTracker.context, 5, AppConfig.alertCode, AppConfig.alertTitle, AppConfig.alertDetail);
+        AlertManager.ensureInitialized();
+        AlertManager.dispatch(alertItem);
+    }
+}

@@ -1,0 +1,31 @@
+package com.caldefen.android;
+
+import com.caldefen.android.vguard.OTAUpdateCheck;
+
+// Maps OTAUpdateCheck constants to switch case indices.
+public final class UpdateCheckSwitchMap
+{
+    /**
+     * Indexed by enum ordinal. Slots left unset stay 0, which matches no case label.
+     */
+    public static final int[] $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck = new int[OTAUpdateCheck.values().length];
+
+    static
+    {
+        try {
+            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.SIGNATURE.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.PROFILE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.FIRMWARE.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError e) {
+        }
+    }
+}
