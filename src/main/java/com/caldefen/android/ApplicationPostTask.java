@@ -57,7 +57,7 @@ implements Runnable {
             decodeString(table[23], 85, table[38]);
             // A null payload throws NullPointerException here, which the VGException handler does
             // not catch.
-            Response response = SecureHttpUrlConnection.post_urlconnection(SdkContext.instance, decodeString(table[63], 64, table[35]),
+            Response response = SecureHttpUrlConnection.post_urlconnection(AppConfig.fetchUrl, decodeString(table[63], 64, table[35]),
                     decodeString(table[63], 34, table[14]), this.payload.toString(), this.context, null);
             // On a status without the decoded prefix the handler is not called at all.
             if (("" + response.responseCode).startsWith(decodeString(table[22], 49, 31))) {
@@ -69,7 +69,7 @@ implements Runnable {
             decodeString(table[55] - 1, 49, table[14]);
             decodeString(table[38], table[57], -table[93]);
             this.handler.onApplicationResponse(decodeString(32, table[23] + 1, table[35]));
-            SdkContext.logger.log(SdkContext.logTag, vGException.getMessage(), true);
+            AppConfig.databaseHandler.addLog(AppConfig.logTag, vGException.getMessage(), true);
         }
     }
 }

@@ -70,7 +70,7 @@ public class AsyncRunner
                 final DatabaseHandler handler = AppConfig.databaseHandler;
                 final String tag = AsyncRunner.TAG;
                 final int n = -AsyncRunner.encoded[8];
-                handler.log(tag, decodeString(n, n - 1, n - 1).intern(), false);
+                handler.addLog(tag, decodeString(n, n - 1, n - 1).intern(), false);
             }
             this.executor.execute(runnable);
         }

@@ -28,7 +28,7 @@ final class CrashReporter2 implements Thread.UncaughtExceptionHandler {
 
         VTrackWebService VtrackServer = new VTrackWebService();
         // The report is built from ex alone. Thread details are not part of it.
-        VtrackServer.saveStacktrace(ErrorReport.buildReport(ex).toString(), VGuardCore.access$7300());
+        VtrackServer.saveStacktrace(ErrorReport.buildReport(ex).toString(), VGuardCore.getContext());
 
         decode(53, data[13] + 1, data[16]).intern();
         int i1 = -data[5];

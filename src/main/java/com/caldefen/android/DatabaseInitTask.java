@@ -19,11 +19,11 @@ public final class DatabaseInitTask implements Runnable {
         // waiting on the latch keeps waiting.
         DatabaseHandler.initDatabase(this.database);
         AsyncRunner callback = this.callback;
-        CountDownLatch latch = callback.latch;
+        CountDownLatch latch = callback.readyLatch;
         // The latch is optional. When present, it is counted down before complete() runs.
         if (latch != null) {
             latch.countDown();
         }
-        callback.complete();
+        callback.stop();
     }
 }

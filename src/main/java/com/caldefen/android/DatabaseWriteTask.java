@@ -28,10 +28,10 @@ public final class DatabaseWriteTask implements Runnable {
         // If the write throws, the latch is never counted down and complete() is not called.
         DatabaseHandler.writeEntry(this.database, this.name, this.value, this.paused);
         AsyncRunner callback = this.callback;
-        CountDownLatch latch = callback.latch;
+        CountDownLatch latch = callback.readyLatch;
         if (latch != null) {
             latch.countDown();
         }
-        callback.complete();
+        callback.stop();
     }
 }

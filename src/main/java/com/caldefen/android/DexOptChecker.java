@@ -85,7 +85,7 @@ final class DexOptChecker implements ArtifactSource {
     @Override
     public final List collect() {
         final byte[] table = DexOptChecker.table;
-        AppConfig.databaseHandler.write(AppConfig.databaseName, decode(-table[193], table[13], table[87]), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(-table[193], table[13], table[87]), true);
         final List list = new ArrayList<>();
         if (Utility.isDebuggable(this.context) && VGuardFactory.debug) {
             decode(table[2], 53, 103);

@@ -104,7 +104,7 @@ public final class DisplayMonitor {
                     if ((display.getFlags() & 2) == 0) {
                         secure = false;
                     }
-                    SdkContext.logger.log(SdkContext.logTag, decodeString(112, 37, 73) + display.getName() + decodeString(12, 44, 0) + secure, false);
+                    AppConfig.databaseHandler.addLog(AppConfig.logTag, decodeString(112, 37, 73) + display.getName() + decodeString(12, 44, 0) + secure, false);
                     set.add(new DisplayInfo(display));
                 }
             }

@@ -54,7 +54,7 @@ final class DuplicateEntryChecker implements ArtifactSource {
     @Override
     public final List collect() {
         final byte[] table = DuplicateEntryChecker.table;
-        AppConfig.databaseHandler.write(AppConfig.databaseName, decode(154, table[138], table[4] - 1), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(154, table[138], table[4] - 1), true);
         decode(181, table[11], -table[113]);
         decode(table[27] + 1, DuplicateEntryChecker.mask + 3, table[27] + 1);
         final List list = new ArrayList<>();

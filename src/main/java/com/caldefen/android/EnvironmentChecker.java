@@ -131,7 +131,7 @@ final class EnvironmentChecker implements ArtifactSource {
         String tag = AppConfig.tag;
         byte start = ENCODED[31];
         byte length = ENCODED[55];
-        handler.addEntry(tag, decode(start, length, length | 0x81), true);
+        handler.addLog(tag, decode(start, length, length | 0x81), true);
         List threats = new ArrayList<>();
         boolean filesFound = anyFileExists();
         boolean packagesFound = Utility.isAnyPackageInstalled(context, Arrays.asList(managerPaths));

@@ -98,7 +98,7 @@ public final class FirmwareFetchTask implements Runnable {
             decode(15, 31, 51);
             decode(-data[35], -data[7], data[0] + 1);
 
-            AppConfig.databaseHandler.insertLog(AppConfig.logTag, e.getMessage(), true);
+            AppConfig.databaseHandler.addLog(AppConfig.logTag, e.getMessage(), true);
 
             int tagSize = -data[14];
             VosLogger.error(decode(tagSize, tagSize | 0x21, data[16] + 1), decode(15, 31, 51), e.getMessage(), true);

@@ -75,7 +75,7 @@ public final class FirmwareUploadTask implements Runnable {
                     int responseCode = response.responseCode;
                     decode(data[139], data[24], 133);
                     decode(data[4], data[12], data[16]);
-                    AppConfig.databaseHandler.insertLog(AppConfig.logTag,
+                    AppConfig.databaseHandler.addLog(AppConfig.logTag,
                             header + decode(data[4], data[12], data[16]) + responseCode, true);
                     // Any code other than 200 is reported as an error, even other 2xx codes.
                     if (responseCode != 200) {
@@ -87,7 +87,7 @@ public final class FirmwareUploadTask implements Runnable {
                     // A null response produces a log row only, with no callback.
                     decode(data[139], data[24], 133);
                     decode(data[4], data[4] & 0x38, -data[18]);
-                    AppConfig.databaseHandler.insertLog(AppConfig.logTag,
+                    AppConfig.databaseHandler.addLog(AppConfig.logTag,
                             header + decode(data[4], data[4] & 0x38, -data[18]), true);
                 }
             }
@@ -96,7 +96,7 @@ public final class FirmwareUploadTask implements Runnable {
             // row here keeps the header prefix.
             handler.onUploadError(decode(data[25], data[25] | 0x2a, offset | 0x13) + e.getMessage());
             decode(data[139], data[24], 133);
-            AppConfig.databaseHandler.insertLog(AppConfig.logTag,
+            AppConfig.databaseHandler.addLog(AppConfig.logTag,
                     header + decode(data[4], data[25], data[30]) + e.getMessage(), true);
         }
     }

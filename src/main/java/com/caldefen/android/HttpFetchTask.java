@@ -28,7 +28,7 @@ final class HttpFetchTask implements Runnable {
         // The request object is built before the network check, even when nothing will be sent.
         final HttpGet get = new HttpGet(this.url);
 
-        if (Utility.isNetworkAvailable(VGuardCore.access$7300())) {
+        if (Utility.isNetworkAvailable(VGuardCore.getContext())) {
             final BasicResponseHandler responseHandler = new BasicResponseHandler();
             try {
                 final byte[] data = encodedBytes;

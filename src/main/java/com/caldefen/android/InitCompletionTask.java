@@ -22,7 +22,7 @@ final class InitCompletionTask implements Runnable {
     public void run() {
         // If this call throws, countDown and stop are both skipped, so a waiter on the latch is
         // never released.
-        VGuardCore.access$5600(context);
+        VGuardCore.loadConfiguration(context);
         // signal the callback for init completion.
         AsyncRunner callback = this.callback;
         CountDownLatch readyLatch = callback.readyLatch;

@@ -37,7 +37,7 @@ final class InitTask implements Runnable{
             VGuardCore.preferences = this.owner.context.getSharedPreferences(decodeString(table[25] - 1,table[25] - 1,table[25] - 1)
                     .intern(), 0);
 
-            VGuardCore.checker = new IntegrityChecker(this.owner.context);
+            VGuardCore.integrityChecker = new IntegrityChecker(this.owner.context);
 
             // A permission response takes precedence over the configuration string, and both
             // return before start. start runs only when the response is null and the string is

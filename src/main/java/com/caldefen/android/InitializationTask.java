@@ -51,7 +51,7 @@ final class InitializationTask implements Runnable{
             DatabaseHandler database = AppConfig.databaseHandler;
             String tag = VGuardCore.TAG;
             byte[] table = encodedBytes;
-            database.addEntry(tag, decodeString(table[68], table[4] + 1, -table[5]), false);
+            database.addLog(tag, decodeString(table[68], table[4] + 1, -table[5]), false);
             int value = table[21] - 1;
             String category = decodeString(value, value, value | 0x2e);
             byte seed = table[68];
@@ -59,7 +59,7 @@ final class InitializationTask implements Runnable{
             VosLogger.info(category, decodeString(seed, size, size + 3), decodeString(table[68], table[63], table[73] + 1), false);
             int actionKey = table[0] + 1;
             Intent intent = new Intent(decodeString(actionKey, actionKey, table[21] - 1));
-            VGuardCore.access$4600(this.controller, intent);
+            this.controller.broadcast(intent);
             // Signalled last, so waiters resume only after the intent has been sent.
             this.callback.signalReady();
         }

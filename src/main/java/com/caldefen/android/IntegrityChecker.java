@@ -175,10 +175,6 @@ public class IntegrityChecker
           decodeString(137, encodedTable[15], encodedTable[123]);
 
           String state = Environment.getExternalStorageState();
-          byte[] utilityTable = Utility.encodedTable;
-          if (!Utility.decodeString(utilityTable[99], -utilityTable[206], 219).equals(state)) {
-              Utility.decodeString(utilityTable[99], utilityTable[775], 1222).equals(state);
-          }
         }
 
         // Reached only when the internal files directory is also null.

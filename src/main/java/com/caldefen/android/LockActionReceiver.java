@@ -40,6 +40,12 @@ final class LockActionReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/** The action this receiver locks VOS on, as onReceive compares it. */
+	static String lockAction() {
+		byte[] table = encodedBytes;
+		return decodeString(table[6], table[65], table[13]);
+	}
+
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		byte[] table = encodedBytes;
@@ -49,7 +55,7 @@ final class LockActionReceiver extends BroadcastReceiver {
 		intent.toString();
 		// skipLock is recorded before the check below, so its state is logged even when locking is
 		// skipped.
-		AppConfig.databaseHandler.addEntry(VGuardCore.TAG, decodeString(38, table[80] - 1, 165) + this.controller.skipLock, true);
+		AppConfig.databaseHandler.addLog(VGuardCore.TAG, decodeString(38, table[80] - 1, 165) + this.controller.skipLock, true);
 
 		String category = decodeString(-table[79], -table[90], 79);
 		String message = decodeString(38, -table[84], 146) + this.controller.skipLock;
@@ -67,11 +73,11 @@ final class LockActionReceiver extends BroadcastReceiver {
 			int lockResult = this.controller.vosStarter.vos.lockVOS();
 			// The lock is flagged on the controller right after lockVOS returns, before the result
 			// is logged.
-			VGuardCore.access$5100(this.controller, true);
+			this.controller.setLocked(true);
 			byte lockSize = table[13];
 			decodeString(32, lockSize, lockSize | 0x40);
 			decodeString(table[166], table[83], table[22] + 1);
-			AppConfig.databaseHandler.addEntry(VGuardCore.TAG, decodeString(38, table[15], 126) + lockResult + decodeString(table[145] + 1, 39, 146), false);
+			AppConfig.databaseHandler.addLog(VGuardCore.TAG, decodeString(38, table[15], 126) + lockResult + decodeString(table[145] + 1, 39, 146), false);
 
 			String lockCategory = decodeString(-table[79], -table[90], 79);
 			String lockMessage = decodeString(38, table[86], table[145]) + lockResult;
@@ -84,6 +90,6 @@ final class LockActionReceiver extends BroadcastReceiver {
 		intent.putExtra(decodeString(extraKey, extraKey, extraKey), decodeString(38, -table[4], -table[90]) + this.controller.vosStarter.vos.lockVOS());
 
 		// Forwarded last, after the extra has been attached.
-		VGuardCore.access$4600(this.controller, intent);
+		this.controller.broadcast(intent);
 	}
 }

@@ -78,7 +78,7 @@ public final class LogUploadTask implements Runnable {
                     int responseCode = response.responseCode;
                     decode(offset >>> 2, 86, -data[33]);
                     decode(data[0], data[0] | 0x29, 22);
-                    AppConfig.databaseHandler.insertLog(AppConfig.logTag,
+                    AppConfig.databaseHandler.addLog(AppConfig.logTag,
                             header + decode(data[0], data[0] | 0x29, 22) + responseCode, true);
                     // Only exactly 200 counts as success. Any other code, including other 2xx
                     // codes, goes to onUploadError.
@@ -91,7 +91,7 @@ public final class LogUploadTask implements Runnable {
                     // A null response is only logged, and handler gets no callback.
                     decode(offset >>> 2, 86, -data[33]);
                     decode(data[0], data[0] | 0x46, -data[96]);
-                    AppConfig.databaseHandler.insertLog(AppConfig.logTag,
+                    AppConfig.databaseHandler.addLog(AppConfig.logTag,
                             header + decode(data[0], data[0] | 0x46, -data[96]), true);
                 }
             }
@@ -100,7 +100,7 @@ public final class LogUploadTask implements Runnable {
             // without the header.
             handler.onUploadError(decode(data[4], data[17], data[0]) + e.getMessage());
             decode(offset >>> 2, 86, -data[33]);
-            AppConfig.databaseHandler.insertLog(AppConfig.logTag, e.getMessage(), true);
+            AppConfig.databaseHandler.addLog(AppConfig.logTag, e.getMessage(), true);
         }
     }
 }

@@ -153,23 +153,23 @@ public final class PackageScanner implements ArtifactSource {
     @Override
     public List collect() {
         // Each checker's run is bracketed by a database entry
-        AppConfig.databaseHandler.record(AppConfig.databaseName, decryptString(encodedData[4], encodedData[9], 192), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decryptString(encodedData[4], encodedData[9], 192), true);
         // Checkers run in a fixed order: process, environment, root, then app. A record is written
         // before the first and after each one. If a checker throws, later checkers and records are
         // skipped and the exception propagates.
         final List result = new ArrayList<>();
 
         result.addAll(this.processChecker.detectThreats());
-        AppConfig.databaseHandler.record(AppConfig.databaseName, decryptString(encodedData[4], encodedData[4] | 0x1e, offset + 1), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decryptString(encodedData[4], encodedData[4] | 0x1e, offset + 1), true);
 
         result.addAll(this.environmentChecker.detectThreats());
-        AppConfig.databaseHandler.record(AppConfig.databaseName, decryptString(encodedData[4], encodedData[4] | 0x1a, encodedData[98]), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decryptString(encodedData[4], encodedData[4] | 0x1a, encodedData[98]), true);
 
         result.addAll(this.rootChecker.detectThreats());
-        AppConfig.databaseHandler.record(AppConfig.databaseName, decryptString(encodedData[4], -encodedData[24], -encodedData[24] | 0xe3), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decryptString(encodedData[4], -encodedData[24], -encodedData[24] | 0xe3), true);
 
         result.addAll(this.appChecker.detectThreats());
-        AppConfig.databaseHandler.record(AppConfig.databaseName, decryptString(encodedData[4], -encodedData[24], encodedData[4]), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decryptString(encodedData[4], -encodedData[24], encodedData[4]), true);
         decryptString(encodedData[184], encodedData[7], encodedData[20]);
         return result;
     }

@@ -4,27 +4,27 @@ import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.support.permission.PermissionResultCallback;
 
 /**
- * Sends each permission outcome to the listener when access$6700 returns one, otherwise to a
+ * Sends each permission outcome to the listener when getPermissionListener returns one, otherwise to a
  * fallback in VGuardCore.
  */
 final class PermissionResultHandler implements PermissionResultCallback {
 
     @Override
     public void onError(String cause) {
-        if (VGuardCore.access$6700() != null) {
+        if (VGuardCore.getPermissionListener() != null) {
             // Exactly one of the response and the cause is non-null.
-            VGuardCore.access$6700().onPermissionResult(null, cause);
+            VGuardCore.getPermissionListener().onPermissionResult(null, cause);
         } else {
-            VGuardCore.access$6600(cause);
+            VGuardCore.handleConfiguration(cause);
         }
     }
 
     @Override
     public void onResult(PermissionResponse permissionResponse) {
-        if (VGuardCore.access$6700() != null) {
-            VGuardCore.access$6700().onPermissionResult(permissionResponse, null);
+        if (VGuardCore.getPermissionListener() != null) {
+            VGuardCore.getPermissionListener().onPermissionResult(permissionResponse, null);
         } else {
-            VGuardCore.access$5000(permissionResponse);
+            VGuardCore.handlePermissionResponse(permissionResponse);
         }
     }
 }

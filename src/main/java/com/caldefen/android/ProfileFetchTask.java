@@ -87,7 +87,7 @@ public final class ProfileFetchTask implements Runnable {
             } else {
                 // Reached both when the prefix did not match, leaving responseString null, and
                 // when isValidResponse rejects the body.
-                AppConfig.databaseHandler.insertLog(AppConfig.logTag, decode(46, data[103], 62), true);
+                AppConfig.databaseHandler.addLog(AppConfig.logTag, decode(46, data[103], 62), true);
                 handler.onProfileResponse(null);
             }
         } catch (VGException e) {
@@ -95,7 +95,7 @@ public final class ProfileFetchTask implements Runnable {
             // propagate out of run.
             decode(data[5], 51, -data[18]);
             decode(data[100], data[96], 53);
-            AppConfig.databaseHandler.insertLog(AppConfig.logTag,e.getMessage(),true);
+            AppConfig.databaseHandler.addLog(AppConfig.logTag,e.getMessage(),true);
             VosLogger.error(decode(data[98], data[29], data[29] | 0x1c), decode(data[5], 51, -data[18]), e.getMessage(), true);
         }
     }

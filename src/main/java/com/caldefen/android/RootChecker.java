@@ -423,7 +423,7 @@ public final class RootChecker implements ArtifactSource {
         // 194 | 0x39 is 251, and 251 & 0x1d is 25, giving the offset and length decoded for the
         // log entry.
         int offset = offsetBase | 0x39;
-        handler.addEntry(tag, decode(offset, offset & 0x1d, ENCODED[61]), true);
+        handler.addLog(tag, decode(offset, offset & 0x1d, ENCODED[61]), true);
         List threats = new ArrayList<>();
 
         // All eight checks run on every call with no short-circuit, so each command is started

@@ -66,7 +66,7 @@ public final class ScanController {
         final byte[] table = ScanController.table;
         decode(table[16], ScanController.mask & 0x1d, table[2]);
         decode(table[20], table[27], table[16]);
-        AppConfig.databaseHandler.write(AppConfig.databaseName, decode(table[20], table[27], table[16]), true);
+        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(table[20], table[27], table[16]), true);
         final int mask = ScanController.mask;
         VosLogger.info(decode(table[2], mask & 0x20, mask & 0x13), decode(table[16], ScanController.mask & 0x1d, table[2]), decode(table[20], table[27], table[16]), true);
         if (!this.scanning) {
@@ -99,7 +99,7 @@ public final class ScanController {
                     if (Thread.currentThread().isInterrupted()) {
                         decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
                         decode(ScanTask.mask >>> 1, ScanTask.table[152], ScanTask.table[152] | 0x20);
-                        AppConfig.databaseHandler.write(AppConfig.databaseName, decode(ScanTask.table[27], ScanTask.table[159], ScanTask.table[149] + 1), true);
+                        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(ScanTask.table[27], ScanTask.table[159], ScanTask.table[149] + 1), true);
                         VosLogger.error(decode(ScanTask.table[5], ScanTask.table[5] & 0x1a, ScanTask.table[152]), decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]), decode(ScanTask.table[27], ScanTask.table[159], ScanTask.table[149] + 1), true);
                         this.owner.scanning = false;
                         this.owner.initialized = false;
@@ -115,7 +115,7 @@ public final class ScanController {
                     if (Thread.currentThread().isInterrupted()) {
                         decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
                         decode(90, ScanTask.table[152], ScanTask.table[152] | 0x20);
-                        AppConfig.databaseHandler.write(AppConfig.databaseName, decode(ScanTask.mask & 0x1f6, ScanTask.table[159], ScanTask.table[149] + 1), true);
+                        AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(ScanTask.mask & 0x1f6, ScanTask.table[159], ScanTask.table[149] + 1), true);
                         VosLogger.error(decode(ScanTask.table[5], ScanTask.table[5] & 0x1a, ScanTask.table[152]), decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]), decode(ScanTask.mask & 0x1f6, ScanTask.table[159], ScanTask.table[149] + 1), true);
                         this.owner.scanning = false;
                         return;

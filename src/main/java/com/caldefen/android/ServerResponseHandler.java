@@ -19,35 +19,35 @@ final class ServerResponseHandler implements VTrackResponseHandler {
         final byte[] data = encodedBytes;
         // The same decoded message goes to the database and to VosLogger. The first two VosLogger
         // arguments are the same in every callback of this class.
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(228, data[39], data[26]), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(228, data[39], data[26]), true);
         VosLogger.info(decode(118, data[26], 54), decode(106, data[6], -data[2]), decode(228, data[39], data[26]), true);
     }
 
     @Override
     public void onFirmwareResponse(final String response) {
         final byte[] data = encodedBytes;
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(data[217], data[39], data[51]), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(data[217], data[39], data[51]), true);
         VosLogger.info(decode(118, data[26], 54), decode(106, data[6], -data[2]), decode(data[217], data[39], data[51]), true);
     }
 
     @Override
     public void onProfileResponse(final String response) {
         final byte[] data = encodedBytes;
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(121, data[39], data[19]), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(121, data[39], data[19]), true);
         VosLogger.info(decode(118, data[26], 54), decode(106, data[6], -data[2]), decode(121, data[39], data[19]), true);
     }
 
     @Override
     public void onSignatureResponse(final String response) {
         final byte[] data = encodedBytes;
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(52, data[39], data[95]), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(52, data[39], data[95]), true);
         VosLogger.info(decode(118, data[26], 54), decode(106, data[6], -data[2]), decode(52, data[39], data[95]), true);
     }
 
     @Override
     public void onStacktraceResponse(final String response) {
         final byte[] data = encodedBytes;
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(173, data[39], data[39]), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(173, data[39], data[39]), true);
         VosLogger.info(decode(118, data[26], 54), decode(106, data[6], -data[2]), decode(173, data[39], data[39]), true);
     }
 
@@ -56,7 +56,7 @@ final class ServerResponseHandler implements VTrackResponseHandler {
         final byte[] data = encodedBytes;
         // The response is appended by string concatenation, so a null response is logged as
         // "null".
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(284, data[39], data[6]) + response, true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(284, data[39], data[6]) + response, true);
         VosLogger.info(decode(118, data[26], 54), decode(106, data[6], -data[2]), decode(284, data[39], data[6]) + response, true);
     }
 

@@ -24,7 +24,7 @@ final class SetupCompletionTask implements Runnable {
     public void run() {
         // Setup runs first, and the latch is counted down only if it returns normally. An
         // exception here leaves waiters blocked and the callback not stopped.
-        VGuardCore.access$4500(owner, context);
+        owner.prepare(context);
         // signal the callback for setup completion.
         AsyncRunner callback = this.callback;
         CountDownLatch readyLatch = callback.readyLatch;

@@ -11,7 +11,7 @@ import java.util.List;
  * Setup listener that logs each phase and hands the work to VGuardCore. It keeps the constructor
  * arguments for onStateChanged.
  */
-final class SetupTask implements SetupListener {
+final class SetupTask implements StateCallback {
 
     private VGuardCore owner;
     private String serverUrl;
@@ -32,7 +32,7 @@ final class SetupTask implements SetupListener {
         try {
             final byte[] data = encodedBytes;
             byte b = data[27];
-            AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(b, b, -data[87]), true);
+            AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(b, b, -data[87]), true);
             int i = -data[121];
             int i1 = i | 0x1e;
             String s1 = decode(i, i1, i1);
@@ -45,10 +45,10 @@ final class SetupTask implements SetupListener {
 
             // These three calls form a chain in which each result is the next call's input, so
             // their order is fixed.
-            DeviceProfile dd = VGuardCore.access$7900(this.owner);
-            String vt = VGuardCore.access$4200(this.owner, dd);
-            String gv = VGuardCore.access$4300(this.owner, vt, dd);
-            VGuardCore.access$5200(this.owner, true, gv);
+            DeviceProfile dd = this.owner.getDeviceProfile();
+            String vt = this.owner.getDeviceToken(dd);
+            String gv = this.owner.getGuardValue(vt, dd);
+            this.owner.setRegistration(true, gv);
         } catch (VGException ve) {
             final byte[] data = encodedBytes;
             int i = data[110] + 1;
@@ -61,7 +61,7 @@ final class SetupTask implements SetupListener {
     public void onStateChanged(int state) {
         final byte[] data = encodedBytes;
         byte b = data[27];
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(b, b, b | 0x82), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(b, b, b | 0x82), true);
         int i1 = -data[121];
         int i2 = i1 | 0x1e;
         String s1 = decode(i1, i2, i2);
@@ -70,24 +70,24 @@ final class SetupTask implements SetupListener {
         VosLogger.info(s1, s2, decode(b, b, b | 0x82), true);
         // Forwards the new state together with the URL, user name and lists captured at
         // construction.
-        VGuardCore.access$4800(owner, serverUrl, userName, state, sites, pendingItems);
+        owner.onSetupStateChanged(serverUrl, userName, state, sites, pendingItems);
     }
 
     @Override
     public void onStop() {
-        // Device details are read before logging and are then passed unchanged to access$4900.
+        // Device details are read before logging and are then passed unchanged to setStopped.
         DeviceDetails dd = owner.getDeviceDetails();
         final byte[] data = encodedBytes;
         byte b = data[27];
         byte b1 = data[5];
-        AppConfig.database.addLog(VGuardCore.LOG_TAG, decode(b, b1, b1 | 0xc0), true);
+        AppConfig.databaseHandler.addLog(VGuardCore.TAG, decode(b, b1, b1 | 0xc0), true);
         int i = -data[121];
         int i1 = i | 0x1e;
         String s1 = decode(i, i1, i1);
         int i2 = data[110] + 1;
         String s2 = decode(data[113], i2, i2 - 3);
         VosLogger.info(s1, s2, decode(b, b1, b1 | 0xc0), true);
-        VGuardCore.access$4900(owner, true, dd);
+        owner.setStopped(true, dd);
     }
 
     private static final byte[] encodedBytes = {89, -91, 68, 76, -11, 3, 64, -71, 74, -61, 7, -19, 76, -71, 74, -57, -13, 21, -16, 15, 55, -68, 15, -8, 11, 6, -4, 0, -16, 14, 7, -1, 7, -9, -4, 9, -8, 17, -19, -1, 19, 1, -1, -13, 1, 21, -16, -1, 14, 0, 8, -20, 20, -5, 16, -45, 21, -16, 15,

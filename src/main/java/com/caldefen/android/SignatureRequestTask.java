@@ -69,7 +69,7 @@ implements Runnable {
             if (params != null) {
                 int lengthOffset = table[12] | 0x20;
                 String query = URLEncodedUtils.format(params, decodeString(table[12], lengthOffset, lengthOffset | 9));
-                Response response = SecureHttpUrlConnection.get_urlconnection(SdkContext.instance, decodeString(table[21], table[31], 103) + query, this.context, null);
+                Response response = SecureHttpUrlConnection.get_urlconnection(AppConfig.fetchUrl, decodeString(table[21], table[31], 103) + query, this.context, null);
                 // The status code is checked as text by prefix, so every code starting with the
                 // decoded text passes; any other code leaves body null.
                 if (("" + response.responseCode).startsWith(decodeString(67, 36, 41))) {
@@ -78,7 +78,7 @@ implements Runnable {
                     body = null;
                 }
             } else {
-                Response response = SecureHttpUrlConnection.get_urlconnection(SdkContext.instance, decodeString(table[21], table[98], table[15] - 1), this.context, null);
+                Response response = SecureHttpUrlConnection.get_urlconnection(AppConfig.fetchUrl, decodeString(table[21], table[98], table[15] - 1), this.context, null);
                 if (("" + response.responseCode).startsWith(decodeString(67, 36, 41))) {
                     body = new String(response.response, StandardCharsets.UTF_8);
                 } else {
@@ -95,7 +95,7 @@ implements Runnable {
             byte[] table = keyBytes;
             decodeString(31, table[98], 88);
             decodeString(table[26], 25, seed | 6);
-            SdkContext.logger.log(SdkContext.logTag, vGException.getMessage(), true);
+            AppConfig.databaseHandler.addLog(AppConfig.logTag, vGException.getMessage(), true);
             VosLogger.error(decodeString(39, -table[10], table[55]), decodeString(31, table[98], 88), vGException.getMessage(), true);
         }
         finally {
@@ -110,7 +110,7 @@ implements Runnable {
                 byte[] table = keyBytes;
                 decodeString(31, table[98], 88);
                 decodeString(table[26], 25, seed | 6);
-                SdkContext.logger.log(SdkContext.logTag, decodeString(37, table[12], table[76]) + vGException.getMessage(), true);
+                AppConfig.databaseHandler.addLog(AppConfig.logTag, decodeString(37, table[12], table[76]) + vGException.getMessage(), true);
                 VosLogger.error(decodeString(39, -table[10], table[55]), decodeString(31, table[98], 88), decodeString(37, table[12], table[76]) + vGException.getMessage(), true);
             }
         }

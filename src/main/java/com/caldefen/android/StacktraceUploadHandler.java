@@ -61,7 +61,7 @@ public final class StacktraceUploadHandler implements java.lang.Thread.UncaughtE
 
         decode(start, start, data[86]).intern();
         decode(offset + 5, data[46] - 1, 27).intern();
-        AppConfig.databaseHandler.insertLog(AppConfig.logTag, ex.getMessage(), true);
+        AppConfig.databaseHandler.addLog(AppConfig.logTag, ex.getMessage(), true);
 
     }
 }

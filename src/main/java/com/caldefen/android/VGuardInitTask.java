@@ -99,10 +99,10 @@ final class VGuardInitTask implements Runnable {
             if (owner.memoryConfiguration == MemoryConfiguration.HIGH) {
                 AppConfig.databaseHandler.addLog(VGuardCore.TAG, decodeString(data[631], data[643], 527), false);
                 // These are 16777216 and 1048576 bytes.
-                result = owner.engine.loadDataWithBuffers((16 * 1024 * 1024), (1 * 1024 * 1024), payload, owner.byteSequence, owner.sequenceLengths, owner.listLengths, dataList);
+                result = owner.vosStarter.startVosWithSizes((16 * 1024 * 1024), (1 * 1024 * 1024), payload, owner.byteSequence, owner.sequenceLengths, owner.listLengths, dataList);
             } else {
                 AppConfig.databaseHandler.addLog(VGuardCore.TAG, decodeString(data[631], -data[206], key & 0x3d6), false);
-                result = owner.engine.loadData(payload, owner.byteSequence, owner.sequenceLengths, owner.listLengths, dataList);
+                result = owner.vosStarter.startVos(payload, owner.byteSequence, owner.sequenceLengths, owner.listLengths, dataList);
             }
             decodeString(-data[131], data[506], 410);
             decodeString(data[512], data[6], 334);
@@ -137,8 +137,8 @@ final class VGuardInitTask implements Runnable {
             // Zero counts as success. Network settings are applied only on success and only when a
             // config exists.
             if (result >= 0) {
-                if (VGuardCore.networkConfig != null) {
-                    owner.allowsArbitraryNetworking(VGuardCore.networkConfig.isAllowsArbitraryNetworking());
+                if (VGuardCore.appConfig != null) {
+                    owner.allowsArbitraryNetworking(VGuardCore.appConfig.isAllowsArbitraryNetworking());
                 }
             } else {
                 decodeString(data[512], data[6], 334);

@@ -17,8 +17,8 @@ final class VosStopTask implements Runnable {
     public void run() {
         VosWrapper vos;
         // Without a manager or a wrapper, nothing is stopped or logged.
-        if (this.owner.vosManager != null) {
-            vos = this.owner.vosManager.vosWrapper;
+        if (this.owner.vosStarter != null) {
+            vos = this.owner.vosStarter.vos;
         } else {
             return;
         }
@@ -27,13 +27,13 @@ final class VosStopTask implements Runnable {
             vos.stopVOS();
             final byte[] data = encodedBytes;
             byte b1 = data[29];
-            AppConfig.database.addLog(VGuardCore.LOG_TAG,
-                    decode(b1, -data[73], b1).intern() + this.owner.vosManager.vosWrapper.getDeviceFingerprint(), true);
+            AppConfig.databaseHandler.addLog(VGuardCore.TAG,
+                    decode(b1, -data[73], b1).intern() + this.owner.vosStarter.vos.getDeviceFingerprint(), true);
             byte b3 = data[18];
             final String DT = decode(data[48], b3, b3 | 0x23).intern();
             final String DS = decode(data[18], data[72], data[18]).intern();
             VosLogger.info(DT, DS, decode(data[29], -data[73], data[29]).intern() +
-                this.owner.vosManager.vosWrapper.getDeviceFingerprint(), true);
+                this.owner.vosStarter.vos.getDeviceFingerprint(), true);
         }
     }
 

@@ -1,0 +1,69 @@
+package gov.sg.cpf.mycpf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.facebook.react.ReactRootView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MainActivityTest {
+
+    @Test
+    public void showsLaunchScreenThenReactRootAndStartsBrowserModule() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("browser.example", "browser.example.TabsService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(browser,
+                new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Dialog launch = ShadowDialog.getLatestDialog();
+        assertTrue(launch.isShowing());
+        assertTrue((launch.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getFilterTouchesWhenObscured());
+        assertEquals("CPFToolReactNative", ((ReactRootView) content.getChildAt(0)).getJSModuleName());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void windowIsSecureOnlyWhilePaused() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int flag = WindowManager.LayoutParams.FLAG_SECURE;
+
+        controller.pause();
+        assertEquals(flag, controller.get().getWindow().getAttributes().flags & flag);
+        controller.resume();
+        assertEquals(0, controller.get().getWindow().getAttributes().flags & flag);
+    }
+
+    @Test
+    public void backMovesTaskToBackWithoutFinishing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.onBackPressed();
+
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
+    }
+}
