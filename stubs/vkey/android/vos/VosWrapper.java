@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.caldefen.vos.vslogger.LogLevel;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class VosWrapper {
     public long startResult = 0;
     public boolean started;
     public int lockCount;
-    public int startSizes[];
+    public int[] startSizes;
     public final List<String> logged = new ArrayList<>();
 
     public static synchronized VosWrapper getInstance(Context context) {
@@ -40,10 +41,8 @@ public class VosWrapper {
     public long startVOS(int firstSize, int secondSize, byte[] firmware, byte[] profile, int[] values,
                          int[] lengths, byte[][] out) {
         startSizes = new int[]{firstSize, secondSize};
-        if (startResult >= 0) {
-            started = true;
-            out[0] = new byte[32];
-        }
+        new SecureRandom().nextBytes(out[0]);
+        started = startResult >= 0;
         return startResult;
     }
 

@@ -168,7 +168,7 @@ public class AnalyticsTracker {
         .b();
 
     o_2 deviceContext = new o_2.b_2().c(context).b();
-    deviceContext.h(WebSettings.getDefaultUserAgent(this.context));
+    deviceContext.h(WebSettings.getDefaultUserAgent(context));
 
     q_2.b_2 trackerBuilder = new q_2.b_2(emitter,
                                          tag,

@@ -71,8 +71,8 @@ public class CryptoHelper {
 		return AesCipher.encrypt(data, sessionKey, iv);
 	}
 
-	public CipherJob build() {
-		return new CipherJob(this, (byte) 0);
+	public ScheduleConfig build() {
+		return new ScheduleConfig(this, (byte) 0);
 	}
 
 	public CryptoHelper setTimeout(int timeout) {

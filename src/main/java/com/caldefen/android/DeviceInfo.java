@@ -142,35 +142,35 @@ public final class DeviceInfo {
 		return list;
 	}
 
-	@Serialization.JsonKey("deviceModel")
+	@JsonCodec.JsonKey("deviceModel")
 	private String deviceModel;
-	@Serialization.JsonKey("deviceType")
+	@JsonCodec.JsonKey("deviceType")
 	private String deviceType;
-	@Serialization.JsonKey("deviceArchitecture")
+	@JsonCodec.JsonKey("deviceArchitecture")
 	private String deviceArchitecture;
-	@Serialization.JsonKey("deviceProcessor")
+	@JsonCodec.JsonKey("deviceProcessor")
 	private String deviceProcessor;
-	@Serialization.JsonKey("deviceRAM")
+	@JsonCodec.JsonKey("deviceRAM")
 	private String deviceRAM;
-	@Serialization.JsonKey("deviceInternalStorageTotalSpace")
+	@JsonCodec.JsonKey("deviceInternalStorageTotalSpace")
 	private String deviceInternalStorageTotalSpace;
-	@Serialization.JsonKey("deviceInternalStorageUsedSpace")
+	@JsonCodec.JsonKey("deviceInternalStorageUsedSpace")
 	private String deviceInternalStorageUsedSpace;
-	@Serialization.JsonKey("deviceInternalStorageAvailableSpace")
+	@JsonCodec.JsonKey("deviceInternalStorageAvailableSpace")
 	private String deviceInternalStorageAvailableSpace;
-	@Serialization.JsonKey("deviceExternalStorageTotalSpace")
+	@JsonCodec.JsonKey("deviceExternalStorageTotalSpace")
 	private String deviceExternalStorageTotalSpace;
-	@Serialization.JsonKey("deviceExternalStorageAvailableSpace")
+	@JsonCodec.JsonKey("deviceExternalStorageAvailableSpace")
 	private String deviceExternalStorageAvailableSpace;
-	@Serialization.JsonKey("deviceExternalStorageUsedSpace")
+	@JsonCodec.JsonKey("deviceExternalStorageUsedSpace")
 	private String deviceExternalStorageUsedSpace;
-	@Serialization.JsonKey("deviceScreenSize")
+	@JsonCodec.JsonKey("deviceScreenSize")
 	private String deviceScreenSize;
-	@Serialization.JsonKey("deviceScreenResolution")
+	@JsonCodec.JsonKey("deviceScreenResolution")
 	private String[] deviceScreenResolution;
-	@Serialization.JsonKey("numberOfInstalledApps")
+	@JsonCodec.JsonKey("numberOfInstalledApps")
 	private int numberOfInstalledApps;
-	@Serialization.JsonKey("frequencyOfAppUsage")
+	@JsonCodec.JsonKey("frequencyOfAppUsage")
 	private String frequencyOfAppUsage;
 
 	/**

@@ -181,9 +181,9 @@ public final class DisplayMonitor {
     static final class DisplayInfo
     extends JSONObject {
         private static final byte[] keyBytes = {120, -105, 43, -90, -30, 19, 6, 11, -2, -3, -10, 25, -42, 20, 13, -7, -1, 16, -36, 41, -8, -8, 14, -33, 18, 3, 9, -9, 7, -1, -22, 20, 13, -7, 41, -8, -8, 14, -33, 18, 3, 9, -9, 7, -1, -22, 20, 13, -7};
-        @JsonMapping.JsonKey("displayName")
+        @JsonCodec.JsonKey("displayName")
         private final String displayName;
-        @JsonMapping.JsonKey("OwnerPackageName")
+        @JsonCodec.JsonKey("OwnerPackageName")
         private final String ownerPackageName;
 
         public DisplayInfo(Display display) {

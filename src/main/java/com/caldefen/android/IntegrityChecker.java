@@ -152,6 +152,13 @@ public class IntegrityChecker
     }
 
 
+    /** Ends the start-up's permission step: runs the check once and logs an untrusted verdict. */
+    public final void finish() {
+        if (!isTrusted() && AppConfig.databaseHandler != null) {
+            AppConfig.databaseHandler.addLog(AppConfig.logTag, IntegrityChecker.class.getSimpleName() + ": untrusted", true);
+        }
+    }
+
     // returns false only when every check passes
     public final boolean isTrusted()
     {

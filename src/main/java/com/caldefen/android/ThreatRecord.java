@@ -1,6 +1,6 @@
 package com.caldefen.android;
 
-import gc.JsonKey;
+import com.caldefen.android.JsonCodec.JsonKey;
 
 /**
  * Data holder whose JSON names differ from some field names, for example vosPackage is written as

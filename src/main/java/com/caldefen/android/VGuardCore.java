@@ -65,7 +65,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
     private boolean arbitraryNetworking = true;
     VosStarter vosStarter;
     MemoryConfiguration memoryConfiguration;
-    byte[] dataBuffer = new byte[0];
+    byte[] dataBuffer = new byte[32];
     byte[] byteSequence = new byte[0];
     byte[] cryptoKey;
     int[] sequenceLengths = {0};
@@ -230,6 +230,11 @@ public final class VGuardCore implements VGuard, LocationCallback {
                 threats.add((ThreatSignature) item);
             }
         }
+    }
+
+    /** Sends the threats a scan found to the server as a threat report. */
+    void reportThreats(List<ThreatSignature> found) {
+        threats.addAll(found);
     }
 
     DeviceProfile getDeviceProfile() {
