@@ -46,6 +46,8 @@ public class AlertManager {
      */
     private static ConcurrentHashMap flags = new ConcurrentHashMap();
     public boolean ready;
+    /** Set when show held the queue back because the app was in the background. */
+    private static volatile boolean deferred;
     private static AlertManager instance;
     static final byte[] table = {107, -12, -118, -38, -7, -5, 9, -16, 6, 69,
             -85, 2, -5, -4, 9, -7, 5, 69, -71, -15, -2, 54, 12, -25, -21, 2,
@@ -107,8 +109,9 @@ public class AlertManager {
             decodeString(seed & 0x1ef, 37, -table[156]);
 
             // Alerts are not shown while the app was in the background. The queue and busy are
-            // left as they are, so a later update can still show them.
+            // left as they are, and onAppResumed shows them when the app returns.
             if (appInBackground) {
+                deferred = true;
                 decodeString(seed & 0xaf, (seed & 0xaf) - 5,
                         -table[27]);
                 return;
@@ -168,19 +171,15 @@ public class AlertManager {
         manager.receiver = manager.new AlertReceiver();
 
         LocalBroadcastManager.getInstance(context).registerReceiver(
-                manager.receiver, new IntentFilter(
-                        decodeString(180,-table[44],
-                                -table[44] + 1)));
+                manager.receiver, new IntentFilter(resultAction()));
 
         Intent intent = new Intent(context, VGDialogActivity.class);
         // Needed because the context passed in need not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putString(decodeString(229, -table[3], table[52]), title);
-        bundle.putString(decodeString(258,table[50],
-                table[41]), message);
-        bundle.putString(decodeString(seed & 0xa0,table[50],
-                table[110]), manager.buttonText);
+        bundle.putString(titleKey(), title);
+        bundle.putString(messageKey(), message);
+        bundle.putString(buttonKey(), manager.buttonText);
         // priority may be the value 1 set in show. originalPriority is the value the alert was
         // created with.
         bundle.putInt(decodeString(177,table[50],
@@ -189,6 +188,24 @@ public class AlertManager {
                 table[8]),manager.item.originalPriority);
         intent.putExtras(bundle);
         context.startActivity(intent);
+    }
+
+    /** The action of the dialog's result broadcast, the one the receiver is registered for. */
+    public static String resultAction() {
+        return decodeString(180, -table[44], -table[44] + 1);
+    }
+
+    /** The extra names the dialog activity reads the title, message and button text from. */
+    public static String titleKey() {
+        return decodeString(229, -table[3], table[52]);
+    }
+
+    public static String messageKey() {
+        return decodeString(258, table[50], table[41]);
+    }
+
+    public static String buttonKey() {
+        return decodeString(seed & 0xa0, table[50], table[110]);
     }
 
     /**
@@ -301,6 +318,14 @@ public class AlertManager {
 
             && busy == false)
             show(context, pending);
+    }
+
+    /** The app is in front again: shows the queue that show held back meanwhile. */
+    public final synchronized void onAppResumed(Context context) {
+        if (deferred && !busy) {
+            deferred = false;
+            show(context, pending);
+        }
     }
 
     /**

@@ -12,7 +12,7 @@ final class DelayedRequestTask implements Runnable {
         // Alert text comes from AppConfig fields at run time; the manager is initialized before
         // the alert is dispatched.
         AlertItem alertItem = new AlertItem(this.locationTracker.context, 5, AppConfig.alertCode, AppConfig.alertTitle, AppConfig.alertDetail);
-        AlertManager.ensureInitialized();
-        AlertManager.dispatch(alertItem);
+        AlertManager.getInstance();
+        AlertManager.add(alertItem);
     }
 }

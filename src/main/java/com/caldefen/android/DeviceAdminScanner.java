@@ -63,7 +63,7 @@ final class DeviceAdminScanner implements ArtifactSource {
     }
 
     @Override
-    public final List getUnregisteredAdmins() {
+    public final List detectThreats() {
         AppConfig.databaseHandler.addLog(AppConfig.logTag, decodeString(seed | 0x11, table[17], table[17] | 0x99), true);
         ArrayList arrayList = new ArrayList();
         List<ComponentName> activeAdmins = ((DevicePolicyManager) this.context.getSystemService(decodeString(table[17], -table[35], -table[2]))).getActiveAdmins();

@@ -83,7 +83,7 @@ final class DexOptChecker implements ArtifactSource {
     }
 
     @Override
-    public final List collect() {
+    public final List detectThreats() {
         final byte[] table = DexOptChecker.table;
         AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(-table[193], table[13], table[87]), true);
         final List list = new ArrayList<>();

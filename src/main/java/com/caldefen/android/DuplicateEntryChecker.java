@@ -52,7 +52,7 @@ final class DuplicateEntryChecker implements ArtifactSource {
     }
 
     @Override
-    public final List collect() {
+    public final List detectThreats() {
         final byte[] table = DuplicateEntryChecker.table;
         AppConfig.databaseHandler.addLog(AppConfig.databaseName, decode(154, table[138], table[4] - 1), true);
         decode(181, table[11], -table[113]);

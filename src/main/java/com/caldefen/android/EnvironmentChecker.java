@@ -29,7 +29,7 @@ final class EnvironmentChecker implements ArtifactSource {
     private Context context;
     private ThreatConfig config;
     private String[] filePaths;
-    private String[] managerPaths;
+    String[] managerPaths;
 
     static {
         // These seven entries are passed to isAnyPackageInstalled, so they are checked as package
@@ -57,8 +57,8 @@ final class EnvironmentChecker implements ArtifactSource {
             filePaths = hiddenFiles;
             managerPaths = suPathsAux;
         } else {
-            filePaths = merge(config.environmentFiles, hiddenFiles);
-            managerPaths = merge(config.environmentPackages, suPathsAux);
+            filePaths = merge(config.rootManagerPaths, hiddenFiles);
+            managerPaths = merge(config.hookAppPackages, suPathsAux);
         }
     }
 
@@ -125,6 +125,13 @@ final class EnvironmentChecker implements ArtifactSource {
         return false;
     }
 
+    /** The environment signature of the configuration; ProcessChecker reports hooking apps under it too. */
+    static ThreatSignature signature() {
+        int signatureStart = ENCODED[90] - 1;
+        byte signatureLength = ENCODED[31];
+        return ThreatSignature.fromJson(decode(signatureStart, signatureLength, signatureLength));
+    }
+
     @Override
     public final List detectThreats() {
         DatabaseHandler handler = AppConfig.databaseHandler;
@@ -137,9 +144,7 @@ final class EnvironmentChecker implements ArtifactSource {
         boolean packagesFound = Utility.isAnyPackageInstalled(context, Arrays.asList(managerPaths));
         // Both checks always run, and either one alone adds the single signature.
         if (filesFound || packagesFound) {
-            int signatureStart = ENCODED[90] - 1;
-            byte signatureLength = ENCODED[31];
-            threats.add(ThreatSignature.fromJson(decode(signatureStart, signatureLength, signatureLength)));
+            threats.add(signature());
         }
         decode(ENCODED[15], ENCODED[59], 171);
         return threats;

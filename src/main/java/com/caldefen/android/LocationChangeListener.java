@@ -21,9 +21,9 @@ final class LocationChangeListener implements LocationListener {
     public void onLocationChanged(Location location) {
         locationTracker.updateLocation(location, locationCallback);
 
-        // Runs after updateLocation, so access$4100 sees the tracker with the new location already
+        // Runs after updateLocation, so isInsideFence sees the tracker with the new location already
         // applied.
-        locationTracker.hasLocation = LocationTracker.access$4100(locationTracker, location);
+        locationTracker.hasLocation = locationTracker.isInsideFence(location);
 
         final byte[] data = encodedBytes;
         byte b1 = data[57];

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * Forwards each location fix to the tracker and refreshes the tracker's validLocation flag.
+ * Forwards each location fix to the tracker and refreshes the tracker's hasLocation flag.
  */
 final class LocationUpdateListener implements LocationListener {
     private static final byte[] encodedBytes={84,-125,59,-26,-33,21,13,1,-10,1,-9,-33,33,-14,-4,17,-13,4,-3,-36,27,8,-1,-17,7,-11,11,-84,77,-3,-36,33,-14,-4,17,-13,4,-3,-45,35,-9,11,-9,-4,-3,-58,-14,85,-16,9,-14,-1,3,-80,69,-4,8,-11,-3,7,-13,0,-45,-28,28,8,-43,29,7,-13,0};
@@ -43,16 +43,16 @@ final class LocationUpdateListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        // The tracker receives the new fix before validLocation is recomputed for it.
-        this.tracker.onNewLocation(location, this.config);
+        // The tracker receives the new fix before hasLocation is recomputed for it.
+        this.tracker.updateLocation(location, this.config);
         LocationTracker tracker = this.tracker;
-        tracker.validLocation = LocationTracker.access$4100(tracker, location);
+        tracker.hasLocation = tracker.isInsideFence(location);
         byte[] table = encodedBytes;
         byte firstKey = table[61];
         decodeString(firstKey, firstKey, table[2]).intern();
         byte secondKey = table[7];
         decodeString(secondKey, secondKey, table[22]).intern();
-        boolean valid = this.tracker.validLocation;
+        boolean valid = this.tracker.hasLocation;
     }
 
     /**

@@ -56,11 +56,11 @@ final class LocationUpdateRequester implements Runnable {
         // deliver on the calling thread's Looper, so run() needs a thread that has one. Without
         // location permission, SecurityException is raised.
         manager.requestLocationUpdates(decodeString(-table[18], table[17], table[5]).intern(),
-                30000L, 100.0F, LocationTracker.access$4600(this.tracker));
+                30000L, 100.0F, this.tracker.changeListener);
         LocationManager secondManager = this.tracker.locationManager;
         byte size = table[5];
         int offset = -table[18];
         secondManager.requestLocationUpdates(decodeString(size, offset, offset + 3).intern(),
-                30000L, 100.0F, LocationTracker.access$4700(this.tracker));
+                30000L, 100.0F, this.tracker.updateListener);
     }
 }

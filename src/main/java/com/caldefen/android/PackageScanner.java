@@ -28,7 +28,7 @@ public final class PackageScanner implements ArtifactSource {
     private static final byte[] encodedData = {120, -62, 103, -66, 0, -7, -13, 11, -21, 20, -4, -16, 11, -21, 0, 13, -7, -14, 15, -17, 17, -14, 9, 0, -24, 1, 5, 3, -17, 15, -17, 17, -14, 9, -18, -4, 11, -80, 74, -9, 15, -19, 5, -78, 15, 7, -28, 49, 32, -7, -13, 11, -33, 0, -20, 35, -5, -4, 6, -77, 66, 9, -3, -11, -5, -2, 3, -23, 2, 7, 1, -16, 8, -4, 3, -9, -10, 0, 13, -2, 1, 23, 15, -19, 5, -31, 29, -11, -36, 35, -5, -4, 6, -18, -4, 11, -54, -28, 81, -1, -21, 15, 0, -17, -3, -70, 74, -9, 15, -19, 5, -78, 15, -19, 65, 3, -5, -4, 6, 0, -24, 7, -1, -7, -1, -8, 15, -17, 17, -14, 9, -18, -4, 11, -80, 74, -9, 15, -19, 5, -78, 15, 7, -28, 48, 27, -2, 3, -17, -3, -23, 2, -19, 49, -14, 1, -10, -35, 35, -5, -4, 6, -77, 66, 9, -3, -11, 0, -24, 0, 13, -2, 1, -4, 13, -50, 27, 17, -21, -29, 42, -5, -4, -37, 39, -6, -3, -47, 47, -2, -19, 22, -65, 0, -24, 0, 13, -7, -14, 15, -17, 17, -14, 9, -18, -4, 11, -80, 74, -9, 15, -19, 5, -78, 15, 7, -28, 49, 32, -7, -13, 11, -31, 28, -16, 11, -49, 35, -5, -4, 6, -77, 66, 9, -3, -11, 27, -2, 3, -50, 31, 13, -17, -4, 15, -13, 4, -3, -4, 13, -36, 27, -2, 3, -50, 31, 13, -17, -4, 15, -13, 4, -3, -44, 27, 17, -21, -41, 23, 15, -19, 5, -78, 15, -19, 66, 15, -5, -19, 17, -13, 4, -3, -53, -29, -18, -4, 11, -80, 74, -9, 15, -19, 5, -78, 15, 7, -28, 43, 18, 9, 9, -24, 15, -15, -36, 35, -5, -4, 6, -77, 66, 9, -3, -11};
 
     /**
-     * Read in loadThreatConfig and collect: offset | 0x44 is 221, and offset + 1 is 154. Changing
+     * Read in loadThreatConfig and detectThreats: offset | 0x44 is 221, and offset + 1 is 154. Changing
      * it moves those table reads.
      */
     private static int offset = 153;
@@ -43,7 +43,7 @@ public final class PackageScanner implements ArtifactSource {
     public PackageScanner(final Context contextWrapper,
                           final NativeThreatsChecker obfuscation, final JSONObject config) {
         // Parse any required configuration values
-        final ThreatConfig threatConfig = loadThreatConfig();
+        final ThreatConfig threatConfig = loadThreatConfig(AppConfig.config);
 
         // Initialize the various threat detection engines
         this.appChecker = new AppChecker(contextWrapper, config);
@@ -108,15 +108,17 @@ public final class PackageScanner implements ArtifactSource {
     }
 
     /**
-     * Loads the threat detection lists from the application configuration
+     * Loads the threat detection lists from a configuration (AppConfig.config here; ProcessChecker
+     * and AppChecker read theirs through it too)
      *
+     * @param config SDK configuration, may be null
      * @return Instance containing the lists, or null if there is no configuration or it cannot be read
      */
-    private ThreatConfig loadThreatConfig() {
+    static ThreatConfig loadThreatConfig(final JSONObject config) {
         ThreatConfig result = null;
-        if (null != AppConfig.config) {
+        if (null != config) {
             try {
-                final JSONObject cfg = AppConfig.config.getJSONObject(decryptString(-encodedData[52], encodedData[58], encodedData[47]));
+                final JSONObject cfg = config.getJSONObject(decryptString(-encodedData[52], encodedData[58], encodedData[47]));
                 if (null != cfg) {
                     // getJSONArray throws when a key is absent or not an array, so all six lists
                     // must be present. One missing list makes the whole result null.
@@ -151,7 +153,7 @@ public final class PackageScanner implements ArtifactSource {
      * @return Collection of artifacts detected
      */
     @Override
-    public List collect() {
+    public List detectThreats() {
         // Each checker's run is bracketed by a database entry
         AppConfig.databaseHandler.addLog(AppConfig.databaseName, decryptString(encodedData[4], encodedData[9], 192), true);
         // Checkers run in a fixed order: process, environment, root, then app. A record is written

@@ -1,5 +1,7 @@
 package com.caldefen.android;
 
+import android.Manifest;
+
 import com.caldefen.android.support.permission.VGuardPermissionManager;
 
 /**
@@ -15,35 +17,28 @@ final class PermissionRequestTask implements Runnable {
 
     @Override
     public void run() {
-        final byte[] data = LocationComponent.encodedBytes;
-        LocationComponent.decode(data[70], data[14], data[15]);
-        LocationComponent.decode(data[114], -data[2], data[70]);
-
         LocationTracker locationTracker = owner.locationComponent.tracker;
         // request permission for VGuard
         requestPermissions(locationTracker, owner);
 
         AlertManager alertManager = AlertManager.getInstance();
-        final byte[] d = LocationTracker.encodedBytes;
         // Runs in both branches once requestPermissions returns, without waiting for
-        // PermissionCallback.
-        alertManager.report(locationTracker.context, LocationTracker.decode(d[16], 471, d[280]), true);
+        // PermissionCallback. The permission step reports under the permission's name, a source of
+        // its own: the update re-checks the required sources now that ready may be set.
+        alertManager.update(locationTracker.context, Manifest.permission.ACCESS_FINE_LOCATION, true);
     }
 
     private void requestPermissions(final LocationTracker locationTracker, final VGuardCore owner) {
         if (locationTracker.needsPermission) {
-            final byte[] d = LocationTracker.encodedBytes;
-            LocationTracker.decode(d[330], 418, d[59]);
-            LocationTracker.decode(d[330], 215, d[26]);
             // Exactly one permission is requested.
-            String[] values = new String[] { LocationTracker.decode(d[44], 272, d[429]) };
+            String[] values = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
             VGuardPermissionManager
                     .requestPermission(locationTracker.context,
                             values, new PermissionCallback(locationTracker, owner));
         } else {
             // With no permission needed, both flags are set directly and no prompt or callback
             // happens.
-            AlertManager.getInstance().permissionGranted = true;
+            AlertManager.getInstance().ready = true;
             locationTracker.hasLocation = true;
         }
     }

@@ -79,7 +79,7 @@ public final class RootChecker implements ArtifactSource {
     private Context context;
     private NativeThreatsChecker nativeChecker;
     private ThreatConfig config;
-    private String[] packageNames;
+    String[] packageNames;
     private String[] filePaths;
     private String[] binaryDirs;
     private String[] directories;
@@ -134,10 +134,10 @@ public final class RootChecker implements ArtifactSource {
         if (threatConfig != null) {
             // merge returns the default array itself when the config list is null or empty, and a
             // new array otherwise.
-            packageNames = merge(threatConfig.packageNames, DEFAULT_PACKAGES);
-            filePaths = merge(config.filePaths, DEFAULT_FILES);
-            binaryDirs = merge(config.binaryDirs, DEFAULT_BINARY_DIRS);
-            directories = merge(config.directories, DEFAULT_DIRECTORIES);
+            packageNames = merge(threatConfig.dangerousPackages, DEFAULT_PACKAGES);
+            filePaths = merge(config.suFilePaths, DEFAULT_FILES);
+            binaryDirs = merge(config.rootBinaryPaths, DEFAULT_BINARY_DIRS);
+            directories = merge(config.busyboxPaths, DEFAULT_DIRECTORIES);
         } else {
             packageNames = DEFAULT_PACKAGES;
             filePaths = DEFAULT_FILES;
@@ -416,6 +416,11 @@ public final class RootChecker implements ArtifactSource {
         return new String[0];
     }
 
+    /** The root signature of the configuration; AppChecker reports dangerous apps under it too. */
+    static ThreatSignature signature() {
+        return ThreatSignature.fromJson(decode(160, ENCODED[110], ENCODED[562]));
+    }
+
     @Override
     public final List detectThreats() {
         DatabaseHandler handler = AppConfig.databaseHandler;
@@ -441,7 +446,7 @@ public final class RootChecker implements ArtifactSource {
         // empty.
         if (filesFound || outputMatched || packagesFound || binariesFound || commandAnswered || nativeFound
                 || directoriesFound || entriesFound) {
-            threats.add(ThreatSignature.fromJson(decode(160, ENCODED[110], ENCODED[562])));
+            threats.add(signature());
         }
 
         decode(276, ENCODED[267], ENCODED[566] + 1);

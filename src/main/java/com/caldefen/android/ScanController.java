@@ -94,7 +94,7 @@ public final class ScanController {
                         this.owner.packageScanner = new PackageScanner(this.owner.context, this.owner.nativeChecker, this.owner.cachedJson);
                         this.owner.initialized = true;
                     }
-                    results.addAll(this.owner.packageScanner.scan());
+                    results.addAll(this.owner.packageScanner.detectThreats());
                     this.owner.cachedJson = null;
                     if (Thread.currentThread().isInterrupted()) {
                         decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
@@ -107,11 +107,11 @@ public final class ScanController {
                     }
                     this.owner.resultSink.accept(results, decode(139, ScanTask.table[143], 33));
                     this.owner.initialized = false;
-                    AlertManager.getInstance().show(this.owner.context, decode(26, 18, ScanTask.table[163] + 1), true);
+                    AlertManager.getInstance().update(this.owner.context, decode(26, 18, ScanTask.table[163] + 1), true);
                     if (this.owner.dataScanner == null) {
                         this.owner.dataScanner = new DataScanner(this.owner.context, this.owner.nativeChecker);
                     }
-                    results2.addAll(this.owner.dataScanner.scan());
+                    results2.addAll(this.owner.dataScanner.detectThreats());
                     if (Thread.currentThread().isInterrupted()) {
                         decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
                         decode(90, ScanTask.table[152], ScanTask.table[152] | 0x20);
@@ -123,7 +123,7 @@ public final class ScanController {
                     this.owner.scanning = false;
                     this.owner.resultSink.accept(results2, decode(162, -ScanTask.table[21], 33));
                     final int n = -ScanTask.table[14];
-                    AlertManager.getInstance().show(this.owner.context, decode(119, n, n + 5), true);
+                    AlertManager.getInstance().update(this.owner.context, decode(119, n, n + 5), true);
                 }
             }
             catch (Exception ex) {

@@ -118,11 +118,11 @@ public final class ScheduleChecker {
 				if (Calendar.getInstance().getTime().after(date)) {
 					final ArrayList list = new ArrayList<>();
 					list.add(new BasicNameValuePair(ScheduleConfig.decode(configBytes[200] + 1, configBytes[33], configBytes[124]), config.expiryDate));
-					final String message = MessageFormatter.getInstance().format(Globals.expiryMessage, list);
-					final AlertEvent event = new AlertEvent(config.context, 5, Globals.expiryEventType, message, Globals.eventSource);
-					EventDispatcher.getInstance();
-					EventDispatcher.dispatch(event);
-					EventDispatcher.getInstance().setFlag(Globals.getContext(), ScheduleConfig.decode(ScheduleConfig.flagMask & 0x74, configBytes[129], configBytes[182]), true);
+					final String message = PlaceholderFiller.getInstance().fillTemplate(AppConfig.expiryMessage, list);
+					final AlertItem event = new AlertItem(config.context, 5, AppConfig.expiryEventType, message, AppConfig.eventSource);
+					AlertManager.getInstance();
+					AlertManager.add(event);
+					AlertManager.getInstance().update(AppConfig.getContext(), ScheduleConfig.decode(ScheduleConfig.flagMask & 0x74, configBytes[129], configBytes[182]), true);
 					expired = true;
 				} else {
 					expired = false;
@@ -130,7 +130,7 @@ public final class ScheduleChecker {
 			} else {
 				expired = false;
 			}
-			EventDispatcher.getInstance().setFlag(config.context, ScheduleConfig.decode(configBytes[185], 167, configBytes[17]), true);
+			AlertManager.getInstance().update(config.context, ScheduleConfig.decode(configBytes[185], 167, configBytes[17]), true);
 			return expired;
 		} catch (ParseException e) {
 			decode(keyBytes[70], keyBytes[14], keyBytes[15]);
@@ -194,11 +194,11 @@ public final class ScheduleChecker {
 				final BasicNameValuePair endPair = new BasicNameValuePair(ScheduleConfig.decode(configBytes[200] + 1, 177, configBytes[7]), endText);
 				list.add(startPair);
 				list.add(endPair);
-				final String message = MessageFormatter.getInstance().format(Globals.timeRangeMessage, list);
-				final AlertEvent event = new AlertEvent(config.context, 5, Globals.timeRangeEventType, message, Globals.eventSource);
-				EventDispatcher.getInstance();
-				EventDispatcher.dispatch(event);
-				EventDispatcher.getInstance().setFlag(Globals.getContext(), ScheduleConfig.decode(ScheduleConfig.flagMask & 0x74, configBytes[129], configBytes[182]), true);
+				final String message = PlaceholderFiller.getInstance().fillTemplate(AppConfig.timeRangeMessage, list);
+				final AlertItem event = new AlertItem(config.context, 5, AppConfig.timeRangeEventType, message, AppConfig.eventSource);
+				AlertManager.getInstance();
+				AlertManager.add(event);
+				AlertManager.getInstance().update(AppConfig.getContext(), ScheduleConfig.decode(ScheduleConfig.flagMask & 0x74, configBytes[129], configBytes[182]), true);
 				ScheduleConfig.decode(configBytes[33] + 1, 214, configBytes[124]);
 				ScheduleConfig.decode(0 - configBytes[50], 0 - configBytes[97], configBytes[40]);
 				result = false;
@@ -210,7 +210,7 @@ public final class ScheduleChecker {
 		} else {
 			result = true;
 		}
-		EventDispatcher.getInstance().setFlag(config.context, ScheduleConfig.decode(configBytes[185], 135, configBytes[100]), true);
+		AlertManager.getInstance().update(config.context, ScheduleConfig.decode(configBytes[185], 135, configBytes[100]), true);
 		return result;
 	}
 }

@@ -104,7 +104,7 @@ public class ThreatSignature
         {
             // Returns null when key is null, when no config is loaded, or when the entry or one of
             // its three fields is missing, because org.json throws JSONException for those.
-            JSONObject config = AppConfig.jsonConfig;
+            JSONObject config = AppConfig.config;
             
             if(config != null)
             {

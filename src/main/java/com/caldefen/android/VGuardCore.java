@@ -14,6 +14,7 @@ import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.support.permission.VGuardPermissionManager;
+import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.MemoryConfiguration;
 import com.caldefen.android.vguard.VGException;
@@ -29,6 +30,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's core: started once per process from the factory's looper thread, it opens the SDK's
@@ -170,9 +175,21 @@ public final class VGuardCore implements VGuard, LocationCallback {
         }
     }
 
-    /** Loads the SDK configuration kept from an earlier run. */
+    /**
+     * Loads the SDK configuration kept from an earlier parse (AppConfig.config): PackageChecker
+     * takes its trust lists. No configuration is kept until one is handed in (setConfiguration).
+     */
     static void loadConfiguration(Context context) {
         AppConfig.setContext(context.getApplicationContext());
+        if (AppConfig.config instanceof ConfigParser) {
+            PackageChecker.getInstance(context).loadConfig((ConfigParser) AppConfig.config);
+        }
+    }
+
+    /** Parses an SDK configuration (ConfigParser fills AppConfig), keeps it and loads it; a bad one is refused. */
+    static void setConfiguration(Context context, String json) throws JSONException {
+        AppConfig.config = ConfigParser.parse(json);
+        loadConfiguration(context);
     }
 
     /** Installs what the core needs before VOS starts: VOS access, the lock receiver, the crash reporter. */
@@ -181,6 +198,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
         lockReceiver = new LockActionReceiver(this);
         context.registerReceiver(lockReceiver, new IntentFilter(LockActionReceiver.lockAction()),
                 Context.RECEIVER_NOT_EXPORTED);
+        serviceManager = new VTrackWebService();
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
     }
 
@@ -194,15 +212,40 @@ public final class VGuardCore implements VGuard, LocationCallback {
     }
 
     /** Hands the engine load's result to the result handlers; a good result starts the scans. */
-    void handleInitResult(long result) {
+    void handleInitResult(long result) throws VGException {
+        if (instance != this) {
+            throw new VGException(TAG + " was destroyed during start-up");
+        }
         initResult = result >= 0
                 ? new TaskResult(null, Collections.singletonList(new ResultEntry(String.valueOf(result))))
                 : new TaskResult(new VGException(String.valueOf(result)), null);
         new ErrorResultHandler(this).onResult(initResult);
         new BroadcastResultHandler(this).onResult(initResult);
         if (result >= 0) {
+            if (integrityChecker != null && !integrityChecker.isTrusted()) {
+                accept(Collections.singletonList(new ThreatSignature(IntegrityChecker.class.getSimpleName(),
+                        com.caldefen.android.internal.vguard.util.Utility.getUID(),
+                        String.valueOf(context.getApplicationInfo().dataDir))), IntegrityChecker.class.getSimpleName());
+            }
+            AccessibilityScanner.getInstance().sendServiceList(context);
+            DisplayMonitor.getInstance().startMonitoring(context);
             scanController = new ScanController(context, this);
+            scanController.cachedJson = AppConfig.config;
             scanController.start();
+            startSchedule();
+        }
+    }
+
+    /**
+     * With the configuration loaded, builds the geofence tracker and the usage-hours check from it,
+     * asks for the location permission on the main thread and runs the expiry and hours check.
+     */
+    void startSchedule() {
+        if (AppConfig.config instanceof ConfigParser) {
+            ScheduleChecker checker = new ScheduleChecker(context, (ConfigParser) AppConfig.config);
+            locationComponent = new LocationComponent(checker.settings);
+            new Handler(Looper.getMainLooper()).post(new PermissionRequestTask(this));
+            checker.isWithinAllowedHours();
         }
     }
 
@@ -222,19 +265,46 @@ public final class VGuardCore implements VGuard, LocationCallback {
         this.locked = locked;
     }
 
-    /** Takes a scan's list: each detected threat is kept for the alert and the threat report. */
+    /**
+     * Takes a scan's list: each detected threat is queued as an alert (shown when the scan asks
+     * AlertManager) and handed to the threat report. Null entries (signatures the configuration
+     * lacks) are skipped.
+     */
     @Override
     public void accept(List list, String key) {
+        List<ThreatSignature> found = new ArrayList<>();
         for (Object item : list) {
             if (item instanceof ThreatSignature) {
-                threats.add((ThreatSignature) item);
+                ThreatSignature threat = (ThreatSignature) item;
+                found.add(threat);
+                AlertManager.getInstance().add(new AlertItem(context, 1, threat.threatName, threat.threatCategory,
+                        AppConfig.multiAlertButtonText));
             }
+        }
+        if (!found.isEmpty()) {
+            reportThreats(found);
         }
     }
 
     /** Sends the threats a scan found to the server as a threat report. */
     void reportThreats(List<ThreatSignature> found) {
         threats.addAll(found);
+        try {
+            JSONArray records = new JSONArray();
+            for (ThreatSignature threat : found) {
+                ThreatRecord record = new ThreatRecord();
+                record.threatName = threat.threatName;
+                record.threatClass = threat.threatCategory;
+                record.threatInfo = threat.threatDetail;
+                record.index = records.length();
+                records.put(JsonCodec.toJson(record));
+            }
+            JSONObject report = JsonCodec.toJson(DeviceInfo.getInstance(context));
+            report.put("threats", records);
+            serviceManager.sendThreatReport(report.toString(), context, new ServerResponseHandler(this));
+        } catch (JSONException e) {
+            AppConfig.databaseHandler.addLog(TAG, e.getMessage(), true);
+        }
     }
 
     DeviceProfile getDeviceProfile() {
@@ -287,6 +357,13 @@ public final class VGuardCore implements VGuard, LocationCallback {
         if (hook != null) {
             hook.onResume(activity);
         }
+        AppInBackgroundFinder.getInstance().onActivityResumed();
+        AlertManager.getInstance().onAppResumed(context);
+        if (scanController != null) {
+            // After a good start: both report again what may have changed in the background.
+            AccessibilityScanner.getInstance().sendServiceList(context);
+            DisplayMonitor.getInstance().startMonitoring(context);
+        }
     }
 
     @Override
@@ -294,6 +371,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
         if (hook != null) {
             hook.onPause();
         }
+        AppInBackgroundFinder.getInstance().onActivityPaused();
     }
 
     /** Stops VOS and lets a new start create a new core. */
@@ -312,6 +390,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
     public void setThreatIntelligenceServerURL(String url) {
         AppConfig.fetchUrl = url;
         AppConfig.uploadUrl = url;
+        new Thread(new HttpFetchTask(this, url)).start();
         if (initResult != null) {
             new ServiceStartHandler(this, url).onResult(initResult);
         }

@@ -53,6 +53,9 @@ public class VGuardLifecycleTest {
         java.lang.reflect.Field count = MainApplication.class.getDeclaredField("activityCount");
         count.setAccessible(true);
         count.setInt(null, 0);
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("instance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         VGuardCore.instance = null;
         AppConfig.databaseHandler = null;
@@ -113,7 +116,7 @@ public class VGuardLifecycleTest {
         List<Exception> errors = new ArrayList<>();
         new VGuardFactory().getVGuard(base, new VGuardFactory.Builder().setVGExceptionHandler(errors::add));
         waitFor(() -> !errors.isEmpty());
-        assertTrue(errors.get(0) instanceof VGException);
+        assertTrue(String.valueOf(errors.get(0)), errors.get(0) instanceof VGException);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received.isEmpty());
     }

@@ -10,7 +10,21 @@ package com.caldefen.android.secure.keyboard;
 public final class R {
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int launch_background=0x7f020000;
+    }
+    public static final class layout {
+        public static final int launch_screen=0x7f030000;
+        public static final int vk_secure_keyboard=0x7f030001;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f050000;
+    }
+    public static final class xml {
+        public static final int vk_numbers=0x7f040000;
+        public static final int vk_numbers_symbols=0x7f040001;
+        public static final int vk_numbers_symbols2=0x7f040002;
+        public static final int vk_qwerty=0x7f040003;
+        public static final int vk_qwerty_caps=0x7f040004;
     }
 }
