@@ -65,11 +65,12 @@ public class SdkAlertTest {
             }
             Field instance = AlertManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
-            AlertManager manager = (AlertManager) instance.get(null);
-            if (manager != null && manager.receiver != null) {
-                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(manager.receiver);
-            }
             instance.set(null, null);
+            // The broadcast manager keeps the first test's application (the receiver shows the next
+            // alert with it) and that test's receivers: a new one per test.
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("instance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             AppConfig.alertMode = 0;
             AppInBackgroundFinder.getInstance().onActivityResumed();
         } catch (ReflectiveOperationException e) {
