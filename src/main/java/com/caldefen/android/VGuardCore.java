@@ -81,13 +81,13 @@ public final class VGuardCore implements VGuard, LocationCallback {
     LocationComponent locationComponent;
     VTrackWebService serviceManager;
     private boolean serviceStarted;
+    private volatile boolean failed;
     private TaskResult initResult;
     private LockActionReceiver lockReceiver;
     ScanController scanController;
     private DeviceProfile deviceProfile;
     private String registration;
     private int setupState;
-    private final List<ThreatSignature> threats = Collections.synchronizedList(new ArrayList<>());
 
     VGuardCore(Context context, boolean debug) {
         this.context = context.getApplicationContext();
@@ -207,7 +207,13 @@ public final class VGuardCore implements VGuard, LocationCallback {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
+    /** True once the start reported an error. */
+    public boolean hasFailed() {
+        return failed;
+    }
+
     void reportError(VGException e) {
+        failed = true;
         new Handler(Looper.getMainLooper()).post(new NullSafeExceptionDispatchTask(this, e));
     }
 
@@ -288,7 +294,6 @@ public final class VGuardCore implements VGuard, LocationCallback {
 
     /** Sends the threats a scan found to the server as a threat report. */
     void reportThreats(List<ThreatSignature> found) {
-        threats.addAll(found);
         try {
             JSONArray records = new JSONArray();
             for (ThreatSignature threat : found) {

@@ -25,9 +25,13 @@ public class VGuardFactory {
         new Thread(load::success, "VGuardFactory").start();
     }
 
-    /** The core once it is created, or null before. */
-    public static VGuard getInstance() {
-        return VGuardCore.instance;
+    /** The core once it is created; before that, or after a failed start, a VGException. */
+    public static VGuard getInstance() throws VGException {
+        VGuardCore core = VGuardCore.instance;
+        if (core == null || core.hasFailed()) {
+            throw new VGException(VGuardCore.TAG + " is not started");
+        }
+        return core;
     }
 
     /** Initialise only while no core exists. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,21 +105,28 @@ public class VGuardLifecycleTest {
     }
 
     @Test
-    public void negativeVosResultReachesTheExceptionHandler() {
+    public void negativeVosResultReachesTheExceptionHandlerAndGivesNoVGuard() throws Exception {
         vos.startResult = -8;
-        List<String> received = new ArrayList<>();
+        List<Intent> ready = new ArrayList<>();
         LocalBroadcastManager.getInstance(base).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                received.add(intent.getAction());
+                ready.add(intent);
             }
         }, new IntentFilter(VOS_READY));
         List<Exception> errors = new ArrayList<>();
         new VGuardFactory().getVGuard(base, new VGuardFactory.Builder().setVGExceptionHandler(errors::add));
-        waitFor(() -> !errors.isEmpty());
+        waitFor(() -> !errors.isEmpty() && !ready.isEmpty());
         assertTrue(String.valueOf(errors.get(0)), errors.get(0) instanceof VGException);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received.isEmpty());
+        // the result broadcast carries the code; the app's VGuard is not handed out
+        assertTrue(ready.get(0).getExtras().keySet().stream()
+                .anyMatch(key -> Long.valueOf(-8).equals(ready.get(0).getExtras().get(key))));
+        try {
+            VGuardFactory.getInstance();
+            fail();
+        } catch (VGException expected) {
+            assertNotNull(VGuardCore.instance);
+        }
     }
 
     @Test
