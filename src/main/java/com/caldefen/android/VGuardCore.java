@@ -379,10 +379,13 @@ public final class VGuardCore implements VGuard, LocationCallback {
         AppInBackgroundFinder.getInstance().onActivityPaused();
     }
 
-    /** Stops VOS and lets a new start create a new core. */
+    /** Stops VOS and a running scan, and lets a new start create a new core. */
     @Override
     public void destroy() {
         new VosStopTask(this).run();
+        if (scanController != null && scanController.scanFuture != null) {
+            scanController.scanFuture.cancel(true);
+        }
         if (lockReceiver != null) {
             context.unregisterReceiver(lockReceiver);
         }
