@@ -147,9 +147,7 @@ public class AlertManager {
             // or a built-in default. Priority 1 on the shown copy stops the receiver's priority >
             // 1 check from applying.
             if (items.size() > 1) {
-                buttonText = AppConfig.multiAlertButtonText == null ? decodeString(
-                        table[153],table[103],
-                        table[103]) : AppConfig.multiAlertButtonText;
+                buttonText = multiAlertButtonText();
                 item.priority = 1;
             }
 
@@ -188,6 +186,13 @@ public class AlertManager {
                 table[8]),manager.item.originalPriority);
         intent.putExtras(bundle);
         context.startActivity(intent);
+    }
+
+    /** The button text of several queued alerts: AppConfig.multiAlertButtonText or a built-in default. */
+    public static String multiAlertButtonText() {
+        return AppConfig.multiAlertButtonText == null ? decodeString(
+                table[153],table[103],
+                table[103]) : AppConfig.multiAlertButtonText;
     }
 
     /** The action of the dialog's result broadcast, the one the receiver is registered for. */

@@ -1,5 +1,7 @@
 package com.caldefen.android;
 
+import android.Manifest;
+
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.support.permission.PermissionResultCallback;
 
@@ -28,6 +30,9 @@ final class PermissionCallback implements PermissionResultCallback {
         AlertManager.getInstance().ready = granted;
         if (granted) {
             tracker.startUpdates(owner);
+            // A grant after the scans: the permission step reports again, so the queue shows now
+            // that ready is set.
+            AlertManager.getInstance().update(tracker.context, Manifest.permission.ACCESS_FINE_LOCATION, true);
         }
     }
 }

@@ -233,12 +233,19 @@ public final class VGuardCore implements VGuard, LocationCallback {
                         com.caldefen.android.internal.vguard.util.Utility.getUID(),
                         String.valueOf(context.getApplicationInfo().dataDir))), IntegrityChecker.class.getSimpleName());
             }
-            AccessibilityScanner.getInstance().sendServiceList(context);
+            reportAccessibilityServices();
             DisplayMonitor.getInstance().startMonitoring(context);
             scanController = new ScanController(context, this);
             scanController.cachedJson = AppConfig.config;
             scanController.start();
             startSchedule();
+        }
+    }
+
+    /** Reports the untrusted accessibility services once the configuration's trust lists are loaded. */
+    private void reportAccessibilityServices() {
+        if (AppConfig.config instanceof ConfigParser) {
+            AccessibilityScanner.getInstance().sendServiceList(context);
         }
     }
 
@@ -284,7 +291,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
                 ThreatSignature threat = (ThreatSignature) item;
                 found.add(threat);
                 AlertManager.getInstance().add(new AlertItem(context, 1, threat.threatName, threat.threatCategory,
-                        AppConfig.multiAlertButtonText));
+                        AlertManager.multiAlertButtonText()));
             }
         }
         if (!found.isEmpty()) {
@@ -366,7 +373,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
         AlertManager.getInstance().onAppResumed(context);
         if (scanController != null) {
             // After a good start: both report again what may have changed in the background.
-            AccessibilityScanner.getInstance().sendServiceList(context);
+            reportAccessibilityServices();
             DisplayMonitor.getInstance().startMonitoring(context);
         }
     }

@@ -1,11 +1,16 @@
 package com.caldefen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,10 +19,14 @@ import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.VGDialogActivity;
 
+import gov.sg.cpf.mycpf.VGuardLifecycleTest;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +54,8 @@ public class SdkAlertTest {
 
     @After
     public void tearDown() {
+        if (VGuardCore.instance != null) VGuardCore.instance.destroy();
+        AppConfig.config = null;
         resetAlerts();
         AppConfig.multiAlertButtonText = null;
     }
@@ -95,12 +106,12 @@ public class SdkAlertTest {
         AlertManager.getInstance().update(context, (String) decode.invoke(null, 233, s, t[8]), true);
     }
 
-    private Intent nextDialog() {
+    static Intent nextDialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(context).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private void press(Intent dialog) {
+    static void press(Intent dialog) {
         Robolectric.buildActivity(VGDialogActivity.class, dialog).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,6 +144,23 @@ public class SdkAlertTest {
         AlertManager.add(new AlertItem(context, 1, "T1", "M1", "B1"));
         AlertManager.getInstance().update(context, "one source", true);
         assertNull(nextDialog());
+    }
+
+    @Test
+    public void startedAppShowsThreatDialogsEachWithAButtonUntilTheQueueIsEmpty() throws Exception {
+        AppConfig.config = ThreatScanTest.answering(Collections.emptyMap());
+        shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName("com.example.rogue", "com.example.rogue.Admin"));
+        VGuardLifecycleTest.started(context);
+        VGuardLifecycleTest.waitFor(() -> VGuardCore.instance.scanController != null);
+        VGuardCore.instance.scanController.scanFuture.get(20, TimeUnit.SECONDS);
+        int shown = 0;
+        for (Intent dialog = nextDialog(); dialog != null; dialog = nextDialog(), shown++) {
+            assertNotNull(dialog.getStringExtra(AlertManager.buttonKey()));
+            press(dialog);
+        }
+        assertTrue(shown > 0);
+        assertEquals(0, pending().size());
     }
 
     @Test

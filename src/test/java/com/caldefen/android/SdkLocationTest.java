@@ -19,8 +19,11 @@ import android.os.SystemClock;
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.support.permission.PermissionActivity;
 
+import gov.sg.cpf.mycpf.VGuardLifecycleTest;
+
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,13 +56,15 @@ public class SdkLocationTest {
 
     @After
     public void tearDown() {
+        if (VGuardCore.instance != null) VGuardCore.instance.destroy();
         SdkAlertTest.resetAlerts();
         AppConfig.alertCode = null;
+        AppConfig.applyValue(null);
         AppConfig.config = null;
     }
 
-    /** The core's schedule start with a configured fence of 1 km: it builds the tracker and asks for the permission. */
-    private ShadowLocationManager startTracker(boolean fenceOn) throws Exception {
+    /** A configuration whose fence, on or off, is 1 km around one point. */
+    private static ConfigParser fence(boolean fenceOn) throws Exception {
         byte[] k = ScheduleChecker.keyBytes;
         JSONObject json = new JSONObject()
                 .put(ScheduleChecker.decode(k[1], k[7], k[84] - 1), fenceOn ? 1 : 0)
@@ -68,7 +73,12 @@ public class SdkLocationTest {
                 .put(ScheduleChecker.decode(k[1], 101, k[5]), 1000);
         Constructor<ConfigParser> parser = ConfigParser.class.getDeclaredConstructor(String.class);
         parser.setAccessible(true);
-        AppConfig.config = parser.newInstance(json.toString());
+        return parser.newInstance(json.toString());
+    }
+
+    /** The core's schedule start with the fence: it builds the tracker and asks for the permission. */
+    private ShadowLocationManager startTracker(boolean fenceOn) throws Exception {
+        AppConfig.config = fence(fenceOn);
         core.startSchedule();
         shadowOf(Looper.getMainLooper()).idle();
         tracker = core.locationComponent.tracker;
@@ -88,6 +98,11 @@ public class SdkLocationTest {
     private ShadowLocationManager answerRequest(int answer) throws Exception {
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locations = startTracker(true);
+        answer(answer);
+        return locations;
+    }
+
+    private void answer(int answer) {
         Intent request = shadowOf(context).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
         PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
@@ -98,7 +113,6 @@ public class SdkLocationTest {
         }
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {answer});
         shadowOf(Looper.getMainLooper()).idle();
-        return locations;
     }
 
     @Test
@@ -143,5 +157,32 @@ public class SdkLocationTest {
         assertFalse(tracker.hasLocation);
         assertEquals(1, SdkAlertTest.pending().size());
         assertEquals("LOCATION", SdkAlertTest.pending().get(0).title);
+    }
+
+    @Test
+    public void startedAppShowsQueuedAlertOnALateGrantThenTheLocationAlertOnAFixOutside() throws Exception {
+        AppConfig.alertMode = 1;
+        AppConfig.applyValue("loaded");
+        AppConfig.alertCode = "LOCATION";
+        AppConfig.alertTitle = "Outside the allowed area";
+        AppConfig.alertDetail = "OK";
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppConfig.config = fence(true);
+        AlertManager.add(new AlertItem(context, 2, "QUEUED", "M2", "B2"));
+        VGuardLifecycleTest.started(context);
+        // the scans, the schedule and the permission step have reported; the queue waits for the grant
+        Map flags = (Map) ThreatScanTest.field(AlertManager.class, "flags");
+        VGuardLifecycleTest.waitFor(() -> flags.size() == 5);
+        assertFalse((Boolean) ThreatScanTest.field(AlertManager.class, "busy"));
+
+        answer(PackageManager.PERMISSION_GRANTED);
+        Intent queued = SdkAlertTest.nextDialog();
+        assertEquals("QUEUED", queued.getStringExtra(AlertManager.titleKey()));
+        SdkAlertTest.press(queued);
+
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(1.40, 103.80));
+        Intent location = SdkAlertTest.nextDialog();
+        assertEquals("LOCATION", location.getStringExtra(AlertManager.titleKey()));
+        assertEquals("OK", location.getStringExtra(AlertManager.buttonKey()));
     }
 }

@@ -31,6 +31,8 @@ import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.VGDialogActivity;
 
+import gov.sg.cpf.mycpf.VGuardLifecycleTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,7 +84,7 @@ public class ThreatScanTest {
     public void tearDown() throws Exception {
         AppConfig.config = null;
         AppConfig.intervalMillis = 0;
-        VGuardCore.instance = null;
+        if (VGuardCore.instance != null) VGuardCore.instance.destroy();
         resetAlerts();
     }
 
@@ -329,6 +331,17 @@ public class ThreatScanTest {
             values.add(services.getJSONObject(0).get(it.next()));
         }
         assertTrue(values.containsAll(Arrays.asList("com.example.spy", "com.example.web", true)));
+    }
+
+    @Test
+    public void startWithoutConfigurationGoesOnToTheScans() throws Exception {
+        shadowOf(context.getPackageManager()).setInstallSourceInfo("com.example.reader", "com.example.store", "com.example.store");
+        AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(am).setInstalledAccessibilityServiceList(Collections.singletonList(service("com.example.reader")));
+        VGuardLifecycleTest.started(context);
+        VGuardLifecycleTest.waitFor(() -> VGuardCore.instance.scanController != null);
+        VGuardCore.instance.scanController.scanFuture.get(20, TimeUnit.SECONDS);
+        assertNotNull(DisplayMonitor.getInstance().listener);
     }
 
     // --- job 7: extra displays ---

@@ -60,7 +60,6 @@ public class VGuardLifecycleTest {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         VGuardCore.instance = null;
         AppConfig.databaseHandler = null;
-        vos.startResult = 0;
     }
 
     @After
@@ -71,7 +70,7 @@ public class VGuardLifecycleTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -84,7 +83,9 @@ public class VGuardLifecycleTest {
         }
     }
 
-    private MainApplication started() {
+    /** The app's start behind its signature check: its base context, then MainActivity's creation. */
+    public static MainApplication started(Application base) {
+        VosWrapper.getInstance(base).startResult = 0;
         MainApplication app = new MainApplication();
         app.attachBaseContext(base);
         app.onActivityCreated(Robolectric.buildActivity(MainActivity.class).get(), null);
@@ -94,7 +95,7 @@ public class VGuardLifecycleTest {
 
     @Test
     public void mainActivityStartsTheSdk() {
-        MainApplication app = started();
+        MainApplication app = started(base);
         assertEquals(BuildConfig.VKEY_TLA_URL, vos.loggerBaseUrl);
         assertTrue(vos.started);
         assertEquals(0, vos.startSizes[0]);
@@ -146,7 +147,7 @@ public class VGuardLifecycleTest {
 
     @Test
     public void destroyingTheLastMainActivityStopsAndRestarts() {
-        MainApplication app = started();
+        MainApplication app = started(base);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         app.onActivityDestroyed(activity);
         assertNull(app.vGuard);
@@ -159,7 +160,7 @@ public class VGuardLifecycleTest {
 
     @Test
     public void finishKillsTheProcess() {
-        started();
+        started(base);
         LocalBroadcastManager.getInstance(base).sendBroadcast(new Intent("vkey.android.vguard.Finish"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
