@@ -135,8 +135,13 @@ public final class VKSecureEditText extends EditText {
 		keyboardPopup = new PopupWindow(keyboardContainer, ViewGroup.LayoutParams.MATCH_PARENT,
 				convertDpToPixel(KEYBOARD_HEIGHT_DP));
 		View anchor = getRootView();
-		keyboardPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
-		// PopupPositionListener moves the popup to the bottom once the anchor is laid out.
+		int[] anchorAt = new int[2];
+		anchor.getLocationOnScreen(anchorAt);
+		// Shown at the bottom at once, so the first layout of the container (SecureEditTextLayoutListener)
+		// measures the field against the keyboard's final place.
+		keyboardPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0,
+				getAppUsableScreenSize().y - anchorAt[1] - convertDpToPixel(KEYBOARD_HEIGHT_DP));
+		// PopupPositionListener sets its x and width once the anchor is laid out.
 		anchor.addOnLayoutChangeListener(new PopupPositionListener(this, anchor));
 		anchor.requestLayout();
 	}

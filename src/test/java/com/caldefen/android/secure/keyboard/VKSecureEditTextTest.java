@@ -169,4 +169,24 @@ public class VKSecureEditTextTest {
         assertEquals(anchor.getWidth(), lp.width);
         assertEquals(field.getAppUsableScreenSize().y - at[1] - height, lp.y);
     }
+
+    @Test
+    public void focusScrollsAFieldUnderTheKeyboardAboveItAndBlurRestores() {
+        LinearLayout form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        View spacer = new View(activity);
+        form.addView(spacer, new LinearLayout.LayoutParams(1, field.getAppUsableScreenSize().y - 150));
+        VKSecureEditText low = new VKSecureEditText(activity);
+        form.addView(low);
+        form.addView(plain = new EditText(activity));
+        activity.setContentView(form);
+        idle(0);
+        focus(low);
+        int[] fieldAt = new int[2], keyboardAt = new int[2];
+        low.getLocationOnScreen(fieldAt);
+        VKSecureEditText.getKeyboardContainer(low).getLocationOnScreen(keyboardAt);
+        assertTrue(keyboardAt[1] > 0 && fieldAt[1] + low.getHeight() <= keyboardAt[1]);
+        focus(plain);
+        assertEquals(0, low.getRootView().getScrollY());
+    }
 }
