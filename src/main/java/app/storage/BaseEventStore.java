@@ -53,10 +53,8 @@ public abstract class BaseEventStore implements EventStore, RollOverTarget {
       throw new IOException("Cannot create buffer directory " + directory);
     }
     currentFile = new File(directory, fileName);
-    // A current file left by an earlier run is kept as a finished file, not overwritten.
-    if (currentFile.length() > 0) {
-      finishCurrentFile();
-    }
+    // A current file left by an earlier run was never closed by a roll over, so its events cannot
+    // be read back: the new stream overwrites it.
     output = createOutputStream(currentFile);
   }
 

@@ -50,6 +50,24 @@ public class GzipEventStoreTest {
     assertTrue(store.getFiles().isEmpty());
   }
 
+  @Test
+  public void reopenedStoreListsOnlyFilesThatReadBack() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    File dir = new File(context.getCacheDir(), "reopened");
+    GzipEventStore store = new GzipEventStore(context, dir, "current", "batch");
+    store.writeString("first");
+    store.rollOver();
+    store.writeString("unsent");
+    store.writeString("unsent too");
+
+    store = new GzipEventStore(context, dir, "current", "batch");
+    for (File file : store.getFiles()) {
+      assertEquals("first\n", gunzip(file));
+    }
+    new GzipEventStore(context, dir, "current", "batch");
+    assertEquals(1, store.getBatch(10).size());
+  }
+
   private static String gunzip(File file) throws IOException {
     try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(file))) {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);
