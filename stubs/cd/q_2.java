@@ -8,9 +8,6 @@ import android.util.Log;
 
 import payload.TrackerPayload;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class q_2 {
   private static q_2 current;
 
@@ -22,8 +19,6 @@ public class q_2 {
   private final o_2 subject;
   private final boolean debug;
   private final boolean sendEnabled;
-  /** The other switches and intervals the caller sets, kept as given: nothing here acts on them. */
-  private final Map<String, Object> options;
 
   private q_2(b_2 builder) {
     emitter = builder.emitter;
@@ -34,7 +29,6 @@ public class q_2 {
     subject = builder.subject;
     debug = builder.debug;
     sendEnabled = builder.sendEnabled;
-    options = new HashMap<>(builder.options);
   }
 
   /** Closes the current tracker: its emitter sends what it already holds and takes no more. */
@@ -81,7 +75,6 @@ public class q_2 {
     private o_2 subject;
     private boolean debug;
     private boolean sendEnabled = true;
-    private final Map<String, Object> options = new HashMap<>();
 
     /** The context is taken as callers pass it; this tracker needs nothing from it. */
     public b_2(e_2 emitter, String tag, String namespace, Context context) {
@@ -115,52 +108,48 @@ public class q_2 {
       return this;
     }
 
+    // The other switches and intervals: nothing here acts on them.
     public b_2 a(boolean on) {
-      return option("a", on);
+      return this;
     }
 
     public b_2 b(boolean on) {
-      return option("b", on);
+      return this;
     }
 
     public b_2 d(boolean on) {
-      return option("d", on);
+      return this;
     }
 
     public b_2 h(boolean on) {
-      return option("h", on);
+      return this;
     }
 
     public b_2 j(boolean on) {
-      return option("j", on);
+      return this;
     }
 
     public b_2 k(boolean on) {
-      return option("k", on);
+      return this;
     }
 
     public b_2 m(boolean on) {
-      return option("m", on);
+      return this;
     }
 
     public b_2 o(boolean on) {
-      return option("o", on);
+      return this;
     }
 
     public b_2 q(int count) {
-      return option("q", count);
+      return this;
     }
 
     public b_2 f(long interval) {
-      return option("f", interval);
+      return this;
     }
 
     public b_2 c(long interval) {
-      return option("c", interval);
-    }
-
-    private b_2 option(String name, Object value) {
-      options.put(name, value);
       return this;
     }
 

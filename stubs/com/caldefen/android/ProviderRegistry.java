@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's native library loader. The library is device code that the JVM cannot
  * load; the Java stand-ins for the native engine and VOS (NativeThreatsChecker, VosWrapper) take its
- * place, so load only records the name asked for and calls the callback's success().
+ * place, so load only calls the callback's success().
  */
 package com.caldefen.android;
 
@@ -10,8 +10,6 @@ import android.content.Context;
 import com.caldefen.android.vguard.VGuardFactory;
 
 public final class ProviderRegistry {
-    public static String lastLoaded;
-
     public interface Provider {
         void load(Context context, String name, VGuardFactory.Callback callback);
     }
@@ -25,10 +23,7 @@ public final class ProviderRegistry {
         }
 
         public Provider getProvider() {
-            return (context, name, callback) -> {
-                lastLoaded = name;
-                callback.success();
-            };
+            return (context, name, callback) -> callback.success();
         }
     }
 }

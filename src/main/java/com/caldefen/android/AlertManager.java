@@ -46,8 +46,6 @@ public class AlertManager {
      */
     private static ConcurrentHashMap flags = new ConcurrentHashMap();
     public boolean ready;
-    /** Set when show held the queue back because the app was in the background. */
-    private static volatile boolean deferred;
     private static AlertManager instance;
     static final byte[] table = {107, -12, -118, -38, -7, -5, 9, -16, 6, 69,
             -85, 2, -5, -4, 9, -7, 5, 69, -71, -15, -2, 54, 12, -25, -21, 2,
@@ -109,9 +107,8 @@ public class AlertManager {
             decodeString(seed & 0x1ef, 37, -table[156]);
 
             // Alerts are not shown while the app was in the background. The queue and busy are
-            // left as they are, and onAppResumed shows them when the app returns.
+            // left as they are, so a later update can still show them.
             if (appInBackground) {
-                deferred = true;
                 decodeString(seed & 0xaf, (seed & 0xaf) - 5,
                         -table[27]);
                 return;
@@ -323,14 +320,6 @@ public class AlertManager {
 
             && busy == false)
             show(context, pending);
-    }
-
-    /** The app is in front again: shows the queue that show held back meanwhile. */
-    public final synchronized void onAppResumed(Context context) {
-        if (deferred && !busy) {
-            deferred = false;
-            show(context, pending);
-        }
     }
 
     /**

@@ -15,12 +15,12 @@ public final class DatabaseFlushTask implements Runnable {
 
     @Override
     public final void run() {
-        // If the flush throws, neither the latch nor complete() is reached, so a thread waiting on
+        // If the flush throws, neither the latch nor stop() is reached, so a thread waiting on
         // the latch keeps waiting.
         DatabaseHandler.flushDatabase(this.database);
         AsyncRunner callback = this.callback;
         CountDownLatch latch = callback.readyLatch;
-        // The latch is optional. When present, it is counted down before complete() runs.
+        // The latch is optional. When present, it is counted down before stop() runs.
         if (latch != null) {
             latch.countDown();
         }

@@ -15,12 +15,12 @@ public final class DatabaseInitTask implements Runnable {
 
     @Override
     public final void run() {
-        // If initialization throws, neither the latch nor complete() is reached, so a thread
+        // If initialization throws, neither the latch nor stop() is reached, so a thread
         // waiting on the latch keeps waiting.
         DatabaseHandler.initDatabase(this.database);
         AsyncRunner callback = this.callback;
         CountDownLatch latch = callback.readyLatch;
-        // The latch is optional. When present, it is counted down before complete() runs.
+        // The latch is optional. When present, it is counted down before stop() runs.
         if (latch != null) {
             latch.countDown();
         }

@@ -25,7 +25,7 @@ public final class DatabaseWriteTask implements Runnable {
 
     @Override
     public final void run() {
-        // If the write throws, the latch is never counted down and complete() is not called.
+        // If the write throws, the latch is never counted down and stop() is not called.
         DatabaseHandler.writeEntry(this.database, this.name, this.value, this.paused);
         AsyncRunner callback = this.callback;
         CountDownLatch latch = callback.readyLatch;

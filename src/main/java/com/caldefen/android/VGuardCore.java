@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
+import com.caldefen.android.internal.vguard.util.Utility;
 import com.caldefen.android.internal.vguard.webservice.VTrackWebService;
 import com.caldefen.android.support.permission.PermissionResponse;
 import com.caldefen.android.support.permission.VGuardPermissionManager;
@@ -228,11 +229,6 @@ public final class VGuardCore implements VGuard, LocationCallback {
         new ErrorResultHandler(this).onResult(initResult);
         new BroadcastResultHandler(this).onResult(initResult);
         if (result >= 0) {
-            if (integrityChecker != null && !integrityChecker.isTrusted()) {
-                accept(Collections.singletonList(new ThreatSignature(IntegrityChecker.class.getSimpleName(),
-                        com.caldefen.android.internal.vguard.util.Utility.getUID(),
-                        String.valueOf(context.getApplicationInfo().dataDir))), IntegrityChecker.class.getSimpleName());
-            }
             reportAccessibilityServices();
             DisplayMonitor.getInstance().startMonitoring(context);
             scanController = new ScanController(context, this);
@@ -343,7 +339,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
     /** SHA-256 of the device token and id, in hex. */
     String getGuardValue(String token, DeviceProfile profile) throws VGException {
         try {
-            return new String(com.caldefen.android.internal.vguard.util.Utility.bytesToHex(MessageDigest
+            return new String(Utility.bytesToHex(MessageDigest
                     .getInstance("SHA-256").digest((token + profile.deviceId).getBytes(StandardCharsets.UTF_8))));
         } catch (NoSuchAlgorithmException e) {
             throw new VGException(e.getMessage());
@@ -370,7 +366,6 @@ public final class VGuardCore implements VGuard, LocationCallback {
             hook.onResume(activity);
         }
         AppInBackgroundFinder.getInstance().onActivityResumed();
-        AlertManager.getInstance().onAppResumed(context);
         if (scanController != null) {
             // After a good start: both report again what may have changed in the background.
             reportAccessibilityServices();

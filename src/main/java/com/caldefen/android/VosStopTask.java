@@ -16,7 +16,7 @@ final class VosStopTask implements Runnable {
     @Override
     public void run() {
         VosWrapper vos;
-        // Without a manager or a wrapper, nothing is stopped or logged.
+        // Without a VOS starter or a wrapper, nothing is stopped or logged.
         if (this.owner.vosStarter != null) {
             vos = this.owner.vosStarter.vos;
         } else {

@@ -69,11 +69,9 @@ public class SdkAlertTest {
                 Object value = f.get(null);
                 if (value instanceof List) ((List) value).clear(); else ((Map) value).clear();
             }
-            for (String name : new String[] {"busy", "deferred"}) {
-                Field f = AlertManager.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setBoolean(null, false);
-            }
+            Field busy = AlertManager.class.getDeclaredField("busy");
+            busy.setAccessible(true);
+            busy.setBoolean(null, false);
             Field instance = AlertManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -163,18 +161,4 @@ public class SdkAlertTest {
         assertEquals(0, pending().size());
     }
 
-    @Test
-    public void backgroundHoldsTheQueueUntilTheAppReturns() throws Exception {
-        VGuardCore core = new VGuardCore(context, false);
-        AlertManager.add(new AlertItem(context, 3, "T3", "M3", "B3"));
-        core.onPause(null);
-
-        reportRequiredSources(context);
-        assertNull(nextDialog());
-
-        core.onResume(null, null);
-        Intent dialog = nextDialog();
-        assertEquals("T3", dialog.getStringExtra(AlertManager.titleKey()));
-        assertEquals("B3", dialog.getStringExtra(AlertManager.buttonKey()));
-    }
 }

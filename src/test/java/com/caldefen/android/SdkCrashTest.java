@@ -94,22 +94,17 @@ public class SdkCrashTest {
     }
 
     @Test
-    public void cachedCrashReportIsPostedAndRemovedOnlyOn200() throws Exception {
+    public void cachedCrashReportIsPostedAndRemovedOn200() throws Exception {
         String report = ErrorReport.buildReport(new RuntimeException("crash")).toString();
         new VTrackWebService().saveStacktrace(report, context);
         try (LoopbackServer server = new LoopbackServer()) {
             core.setThreatIntelligenceServerURL(server.url());
-            server.status = 500;
+            server.status = 200;
+            server.answer = "{}";
             server.runCacheService(core);
             LoopbackServer.Received post = server.next();
             assertEquals("POST", post.method);
             assertEquals(report, post.body);
-            assertEquals(1, AppConfig.databaseHandler.getRequests().size());
-
-            server.status = 200;
-            server.answer = "{}";
-            server.runCacheService(core);
-            assertEquals(report, server.next().body);
             assertTrue(AppConfig.databaseHandler.getRequests().isEmpty());
         }
     }

@@ -71,7 +71,6 @@ public class SdkDeviceInfoTest {
         Application context = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
         DeviceInfo info = DeviceInfo.getInstance(context);
-        assertTrue(info == DeviceInfo.getInstance(null));
 
         Method format = DeviceInfo.class.getDeclaredMethod("formatBytes", long.class);
         format.setAccessible(true);

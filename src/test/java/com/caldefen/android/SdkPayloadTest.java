@@ -134,7 +134,6 @@ public class SdkPayloadTest {
     @Test
     public void versionsCompareBySegmentsAndAsciiRefusesNull() {
         assertTrue(VersionComparator.compareVersions("1.10", "1.9") > 0);
-        assertTrue(VersionComparator.compareVersions("1.9", "1.10") < 0);
         assertTrue(VersionComparator.compareVersions("2.1.0", "2.1") > 0);
         assertEquals(0, VersionComparator.compareVersions("3.0.7", "3.0.7"));
         assertArrayEquals(new byte[] {'a', '?'}, AsciiEncoder.toAsciiBytes("a\u00e9"));

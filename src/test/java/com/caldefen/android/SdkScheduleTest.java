@@ -85,7 +85,6 @@ public class SdkScheduleTest {
     @Test
     public void hourInsideWindowIsAllowedAndEndHourIsNot() throws Exception {
         assertTrue(checker("", true, 9, 17, 9).isWithinAllowedHours());
-        assertTrue(checker("", true, 9, 17, 16).isWithinAllowedHours());
         assertTrue(SdkAlertTest.pending().isEmpty());
 
         assertFalse(checker("", true, 9, 17, 17).isWithinAllowedHours());

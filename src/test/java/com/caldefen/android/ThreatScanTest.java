@@ -27,7 +27,6 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.caldefen.android.internal.vguard.cache.DatabaseHandler;
 import com.caldefen.android.internal.vguard.engine.NativeThreatsChecker;
-import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.VGDialogActivity;
 
@@ -77,7 +76,7 @@ public class ThreatScanTest {
         AppConfig.databaseHandler = new DatabaseHandler(context);
         PackageChecker.getInstance(context).clear();
         DisplayMonitor.getInstance().listener = null;
-        resetAlerts();
+        SdkAlertTest.resetAlerts();
     }
 
     @After
@@ -85,20 +84,7 @@ public class ThreatScanTest {
         AppConfig.config = null;
         AppConfig.intervalMillis = 0;
         if (VGuardCore.instance != null) VGuardCore.instance.destroy();
-        resetAlerts();
-    }
-
-    /** The alert queue and the broadcast manager keep state in statics: start each test afresh. */
-    private static void resetAlerts() throws Exception {
-        ((List) field(AlertManager.class, "pending")).clear();
-        ((Map) field(AlertManager.class, "flags")).clear();
-        for (Object[] f : new Object[][] {{AlertManager.class, "busy", false}, {AlertManager.class, "deferred", false},
-                {AlertManager.class, "instance", null}, {LocalBroadcastManager.class, "instance", null}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, f[2]);
-        }
-        AppInBackgroundFinder.getInstance().onActivityResumed();
+        SdkAlertTest.resetAlerts();
     }
 
     // --- hidden values, taken only from the classes' own decode methods and tables ---

@@ -22,9 +22,4 @@ public class ActivityLifecycleHook implements VGuardLifecycleHook {
     public void onPause() {
         this.activity = null;
     }
-
-    @Override
-    public Activity getActivity() {
-        return activity;
-    }
 }

@@ -9,6 +9,4 @@ public interface VGuardLifecycleHook {
     void onResume(Activity activity);
 
     void onPause();
-
-    Activity getActivity();
 }

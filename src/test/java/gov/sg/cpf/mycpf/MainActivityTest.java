@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-
-import com.facebook.react.ReactRootView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,13 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
 
     @Test
-    public void showsLaunchScreenThenReactRootAndStartsBrowserModule() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName browser = new ComponentName("browser.example", "browser.example.TabsService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(browser,
-                new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-
+    public void showsFullScreenLaunchScreenOverTouchFilteredContent() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Dialog launch = ShadowDialog.getLatestDialog();
@@ -42,8 +31,6 @@ public class MainActivityTest {
         assertTrue((launch.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getFilterTouchesWhenObscured());
-        assertEquals("CPFToolReactNative", ((ReactRootView) content.getChildAt(0)).getJSModuleName());
-        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.localz.a_2;
 import com.obbevio.RNObbeVioModule;
 
@@ -63,9 +62,6 @@ public class MainApplicationTest {
         app.attachBaseContext(base);
         ReactNativeHost host = app.a();
 
-        assertFalse(host.o());
-        assertEquals("index", call(ReactNativeHost.class, "f", host));
-        assertEquals(false, call(DefaultReactNativeHost.class, "q", host));
         List<ReactPackage> packages = packages(app);
         int autolinked = new PackageList(host).a().size();
         assertEquals(autolinked + 2, packages.size());

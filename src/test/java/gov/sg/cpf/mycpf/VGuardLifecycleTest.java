@@ -19,6 +19,7 @@ import android.os.Process;
 
 import com.caldefen.android.AppConfig;
 import com.caldefen.android.VGuardCore;
+import com.caldefen.android.vguard.AppInBackgroundFinder;
 import com.caldefen.android.vguard.LocalBroadcastManager;
 import com.caldefen.android.vguard.VGException;
 import com.caldefen.android.vguard.VGuardFactory;
@@ -139,10 +140,10 @@ public class VGuardLifecycleTest {
         assertNull(app.lifecycleHook);
         app.onActivityCreated(activity, null);
         waitFor(() -> app.vGuard != null);
-        app.onActivityResumed(activity);
-        assertSame(activity, app.lifecycleHook.getActivity());
         app.onActivityPaused(activity);
-        assertNull(app.lifecycleHook.getActivity());
+        assertTrue(AppInBackgroundFinder.getInstance().wasInBackground());
+        app.onActivityResumed(activity);
+        assertFalse(AppInBackgroundFinder.getInstance().wasInBackground());
     }
 
     @Test
