@@ -186,7 +186,7 @@ public class AlertManager {
     }
 
     /** The button text of several queued alerts: AppConfig.multiAlertButtonText or a built-in default. */
-    public static String multiAlertButtonText() {
+    static String multiAlertButtonText() {
         return AppConfig.multiAlertButtonText == null ? decodeString(
                 table[153],table[103],
                 table[103]) : AppConfig.multiAlertButtonText;
