@@ -26,7 +26,6 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,8 +149,7 @@ public class SdkAlertTest {
         shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName("com.example.rogue", "com.example.rogue.Admin"));
         VGuardLifecycleTest.started(context);
-        VGuardLifecycleTest.waitFor(() -> VGuardCore.instance.scanController != null);
-        VGuardCore.instance.scanController.scanFuture.get(20, TimeUnit.SECONDS);
+        ThreatScanTest.awaitScan();
         int shown = 0;
         for (Intent dialog = nextDialog(); dialog != null; dialog = nextDialog(), shown++) {
             assertNotNull(dialog.getStringExtra(AlertManager.buttonKey()));

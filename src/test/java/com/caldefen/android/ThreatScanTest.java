@@ -87,6 +87,13 @@ public class ThreatScanTest {
         SdkAlertTest.resetAlerts();
     }
 
+    /** Waits for the started core's scan to end. */
+    static void awaitScan() throws Exception {
+        VGuardLifecycleTest.waitFor(() -> VGuardCore.instance.scanController != null
+                && VGuardCore.instance.scanController.scanFuture != null);
+        VGuardCore.instance.scanController.scanFuture.get(20, TimeUnit.SECONDS);
+    }
+
     // --- hidden values, taken only from the classes' own decode methods and tables ---
 
     static Object field(Class<?> c, String name) throws Exception {
@@ -325,8 +332,7 @@ public class ThreatScanTest {
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(am).setInstalledAccessibilityServiceList(Collections.singletonList(service("com.example.reader")));
         VGuardLifecycleTest.started(context);
-        VGuardLifecycleTest.waitFor(() -> VGuardCore.instance.scanController != null);
-        VGuardCore.instance.scanController.scanFuture.get(20, TimeUnit.SECONDS);
+        awaitScan();
         assertNotNull(DisplayMonitor.getInstance().listener);
     }
 
