@@ -158,5 +158,4 @@ public class SdkAlertTest {
         assertTrue(shown > 0);
         assertEquals(0, pending().size());
     }
-
 }
