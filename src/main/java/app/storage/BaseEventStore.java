@@ -84,7 +84,7 @@ public abstract class BaseEventStore implements EventStore, RollOverTarget {
     output.write('\n');
     eventCount++;
     byteCount += event.length + 1;
-    if (isRollOverNeeded()) {
+    if (!hasCapacity(MAX_FILE_EVENTS, MAX_FILE_BYTES)) {
       rollOver();
     }
   }
@@ -122,9 +122,12 @@ public abstract class BaseEventStore implements EventStore, RollOverTarget {
     }
   }
 
+  /**
+   * A write rolls a full file over at once, so the timer finishes any file that holds events.
+   */
   @Override
   public boolean isRollOverNeeded() {
-    return !hasCapacity(MAX_FILE_EVENTS, MAX_FILE_BYTES);
+    return !isEmpty();
   }
 
   /**

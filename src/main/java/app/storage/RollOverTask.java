@@ -24,7 +24,7 @@ public class RollOverTask implements Runnable {
     // Any exception is logged here rather than thrown from run().
     try {
       TrackerLog.info(context, "Performing time based file roll over.");
-      if (!rollOver.isRollOverNeeded()) {
+      if (rollOver.isRollOverNeeded()) {
         rollOver.rollOver();
       }
     } catch (Exception e) {
