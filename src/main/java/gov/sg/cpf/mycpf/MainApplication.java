@@ -137,6 +137,12 @@ public class MainApplication extends BaseApplication implements ReactApplication
 
   @Override
   public void onCreate() {
+    // Isolated processes have no base context to check the signature with. They stop here, with no
+    // callbacks, SoLoader or MobileCore setup.
+    if (isIsolatedProcess()) {
+      super.onCreate();
+      return;
+    }
     // The signature is checked before anything else. A mismatch throws, but the generic catch
     // below catches it and rethrows it as "Failed to verify App signature".
     try{
@@ -149,10 +155,6 @@ public class MainApplication extends BaseApplication implements ReactApplication
       throw new RuntimeException("Failed to verify App signature");
     }
     super.onCreate();
-    // Isolated processes stop here, with no callbacks, SoLoader or MobileCore setup.
-    if (isIsolatedProcess()) {
-      return;
-    }
     this.registerActivityLifecycleCallbacks(this);
 
 
@@ -233,6 +235,9 @@ public class MainApplication extends BaseApplication implements ReactApplication
          VosWrapper vosWrapper = VosWrapper.getInstance(this);
          vosWrapper.setLoggerBaseUrl(BuildConfig.VKEY_TLA_URL);
 
+            // A receiver left by an earlier MainActivity is dropped, so it does not keep that
+            // activity alive.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = new VGuardBroadcastReceiver(activity) {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -266,19 +271,22 @@ public class MainApplication extends BaseApplication implements ReactApplication
                         .setVGExceptionHandler(new VGExceptionHandler() {
                             @Override
                                 public void handleException(Exception e) {
+                                  e.printStackTrace();
                                 }
                         }));
             } catch (Exception e) {
+              e.printStackTrace();
             }
    }
 
    private void createVGuard(){
-      // Runs only while vGuard is null. A getInstance failure leaves it null and is ignored.
+      // Runs only while vGuard is null. A getInstance failure leaves it null and is printed.
       if (vGuard==null) {
       try {
         vGuard = VGuardFactory.getInstance();
         lifecycleHook = new ActivityLifecycleHook(vGuard);
        } catch (Exception e) {
+         e.printStackTrace();
        }
       }
     }

@@ -107,7 +107,7 @@ public class MainApplicationTest {
     }
 
     @Test
-    public void isolatedProcessGetsNoBaseContext() {
+    public void isolatedProcessGetsNoBaseContextAndCreatesWithoutIt() {
         assertTrue(MainApplication.isIsolatedUid(1099005));
         assertTrue(MainApplication.isIsolatedUid(90000));
         assertFalse(MainApplication.isIsolatedUid(89999));
@@ -122,5 +122,6 @@ public class MainApplicationTest {
         MainApplication isolated = new MainApplication();
         isolated.attachBaseContext(base);
         assertNull(isolated.getBaseContext());
+        isolated.onCreate();
     }
 }
