@@ -42,10 +42,12 @@ public final class AccessibilityScanner {
 	 */
 	private volatile boolean running;
 	public final void sendServiceList(Context context) {
-		if (running) {
-			return;
+		synchronized (this) {
+			if (running) {
+				return;
+			}
+			running = true;
 		}
-		running = true;
         List<KeyValuePair> risk = new ArrayList<>();
 		final PackageChecker packageChecker = PackageChecker.getInstance(context);
 		final AccessibilityManager am = (AccessibilityManager) context.getSystemService(decodeString(lookupBytes[126] + 1, lookupBytes[34], lookupBytes[5]));

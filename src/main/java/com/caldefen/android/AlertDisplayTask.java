@@ -3,7 +3,7 @@ package com.caldefen.android;
 import android.content.Context;
 
 /**
- * Starts the dialog activity. A null message means no dialog is opened at all.
+ * Starts the dialog activity. A null message means no dialog is opened: the queue moves on.
  */
 final class AlertDisplayTask implements Runnable {
 	private AlertManager manager;
@@ -22,8 +22,14 @@ final class AlertDisplayTask implements Runnable {
 	@Override
 	public final void run() {
 
-		if (message == null)
+		// No dialog is opened for a null message: the alert leaves the queue as a dismissed one
+		// does, and the next one is shown.
+		if (message == null) {
+			if (!AlertManager.pending.isEmpty())
+				AlertManager.pending.remove(0);
+			manager.show(context, AlertManager.pending);
 			return;
+		}
 
 		AlertManager.startDialogActivity(manager, context, title, message);
 	}

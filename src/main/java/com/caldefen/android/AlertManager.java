@@ -39,7 +39,7 @@ public class AlertManager {
      * Shared queue. Copy-on-write lets add run from any thread while show and the receiver read
      * and remove entries.
      */
-    private static CopyOnWriteArrayList pending = new CopyOnWriteArrayList();
+    static CopyOnWriteArrayList pending = new CopyOnWriteArrayList();
     /**
      * Holds TRUE for each source that has reported through update. reset clears it, so each
      * display round needs fresh reports.
@@ -96,8 +96,8 @@ public class AlertManager {
         return new String(buf, 0).intern();
     }
 
-    private void show(Context context,
-                      CopyOnWriteArrayList<AlertItem> items) {
+    void show(Context context,
+              CopyOnWriteArrayList<AlertItem> items) {
 
         if (items != null && items.size() > 0) {
 
@@ -106,11 +106,12 @@ public class AlertManager {
 
             decodeString(seed & 0x1ef, 37, -table[156]);
 
-            // Alerts are not shown while the app was in the background. The queue and busy are
-            // left as they are, so a later update can still show them.
+            // Alerts are not shown while the app was in the background. The queue is left as it
+            // is and busy is cleared, so a later update can still show them.
             if (appInBackground) {
                 decodeString(seed & 0xaf, (seed & 0xaf) - 5,
                         -table[27]);
+                busy = false;
                 return;
             }
 

@@ -102,6 +102,7 @@ public final class FirmwareFetchTask implements Runnable {
 
             int tagSize = -data[14];
             VosLogger.error(decode(tagSize, tagSize | 0x21, data[16] + 1), decode(15, 31, 51), e.getMessage(), true);
+            handler.onFirmwareResponse(null);
         }
     }
 }

@@ -68,9 +68,10 @@ final class LockActionReceiver extends BroadcastReceiver {
 		}
 
 		// Locking also needs vosStarter. When it is null, the lock and its log entries are
-		// skipped.
+		// skipped, and the forwarded result stays -1.
+		int lockResult = -1;
 		if (decodeString(table[6], table[65], table[13]).equals(intent.getAction()) && this.controller.vosStarter != null) {
-			int lockResult = this.controller.vosStarter.vos.lockVOS();
+			lockResult = this.controller.vosStarter.vos.lockVOS();
 			// The lock is flagged on the controller right after lockVOS returns, before the result
 			// is logged.
 			this.controller.setLocked(true);
@@ -87,7 +88,7 @@ final class LockActionReceiver extends BroadcastReceiver {
 
 		intent.setAction(intent.getAction());
 		byte extraKey = table[6];
-		intent.putExtra(decodeString(extraKey, extraKey, extraKey), decodeString(38, -table[4], -table[90]) + this.controller.vosStarter.vos.lockVOS());
+		intent.putExtra(decodeString(extraKey, extraKey, extraKey), decodeString(38, -table[4], -table[90]) + lockResult);
 
 		// Forwarded last, after the extra has been attached.
 		this.controller.broadcast(intent);

@@ -197,9 +197,9 @@ public class PackageChecker
             this.packageManager = AppConfig.getContext().getPackageManager();
         }
         if (Build.VERSION.SDK_INT > 33) {
-            return this.packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(0L));
+            return this.packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(n));
         }
-        return this.packageManager.getInstalledPackages(0);
+        return this.packageManager.getInstalledPackages(n);
     }
 
     /**

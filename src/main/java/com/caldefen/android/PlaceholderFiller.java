@@ -106,10 +106,9 @@ public class PlaceholderFiller
                 nameValuePair = nameValuePair2;
             }
             if (this.replacements.containsKey(name)) {
-                // replaceAll treats the mapped value as a regex and the parameter value as a
-                // replacement string, so a '$' or '\' in the value is read as a group reference or
-                // an escape.
-                s2 = s2.replaceAll((String)this.replacements.get(name), nameValuePair2.getValue());
+                // replaceAll treats the mapped value as a regex; the parameter value is quoted, so
+                // a '$' or '\' in it is inserted as it is.
+                s2 = s2.replaceAll((String)this.replacements.get(name), Matcher.quoteReplacement(nameValuePair2.getValue()));
             }
         }
         // Placeholders filled with the current date

@@ -91,12 +91,13 @@ public final class ProfileFetchTask implements Runnable {
                 handler.onProfileResponse(null);
             }
         } catch (VGException e) {
-            // Only VGException is caught, and handler gets no callback here. Other exceptions
-            // propagate out of run.
+            // Only VGException is caught, and handler is passed null as for a failed answer. Other
+            // exceptions propagate out of run.
             decode(data[5], 51, -data[18]);
             decode(data[100], data[96], 53);
             AppConfig.databaseHandler.addLog(AppConfig.logTag,e.getMessage(),true);
             VosLogger.error(decode(data[98], data[29], data[29] | 0x1c), decode(data[5], 51, -data[18]), e.getMessage(), true);
+            handler.onProfileResponse(null);
         }
     }
 }

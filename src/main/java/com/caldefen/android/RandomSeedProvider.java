@@ -13,11 +13,11 @@ public class RandomSeedProvider {
     }
 
     /**
-     * The result is |seed| / 2147483647, so seed 1073741823 gives about 0.5. An unreadable file
-     * gives 0.0.
+     * The result is start + (end - start) * |seed| / 2147483648, so seed 1073741823 gives about
+     * halfway. An unreadable file gives start.
      */
     public static double randomFraction(double start, double end) {
-        return Math.abs(readSeed()) / 2.147483647E09 + 0.0;
+        return start + (end - start) * (Math.abs((long) readSeed()) / 2.147483648E09);
     }
 
     /**

@@ -230,9 +230,10 @@ public final class RootChecker implements ArtifactSource {
             // the result is false.
             Process process = new ProcessBuilder(decode(ENCODED[37], ENCODED[99], ENCODED[18])).start();
             try (Scanner scanner = new Scanner(new DataInputStream(process.getInputStream()))) {
-                // The first output line is discarded unread; if the process prints nothing, this
-                // throws NoSuchElementException, which is not caught here.
-                scanner.nextLine();
+                // The first output line is discarded unread; a process that prints nothing gives
+                // no line and no match.
+                if (scanner.hasNextLine())
+                    scanner.nextLine();
                 // hasNext looks for a token, so the loop ends at trailing lines that hold only
                 // whitespace.
                 while (scanner.hasNext()) {
@@ -245,6 +246,8 @@ public final class RootChecker implements ArtifactSource {
                         break;
                     }
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             decode(160, ENCODED[110], ENCODED[562]);
@@ -291,6 +294,8 @@ public final class RootChecker implements ArtifactSource {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            process.destroy();
         }
     }
 
@@ -385,9 +390,11 @@ public final class RootChecker implements ArtifactSource {
      */
     private static String[] readCommandLines() {
         InputStream inputStream;
+        Process process = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            inputStream = runtime.exec(decode(431, ENCODED[113], ENCODED[6])).getInputStream();
+            process = runtime.exec(decode(431, ENCODED[113], ENCODED[6]));
+            inputStream = process.getInputStream();
         } catch (IOException e) {
             decode(160, ENCODED[110], ENCODED[562]);
             decode(118, ENCODED[110], ENCODED[6]);
@@ -407,6 +414,8 @@ public final class RootChecker implements ArtifactSource {
             decode(160, ENCODED[110], ENCODED[562]);
             decode(118, ENCODED[110], ENCODED[6]);
             e.getMessage();
+        } finally {
+            process.destroy();
         }
         if (output != null) {
             int offset = ENCODED[280] + 1;

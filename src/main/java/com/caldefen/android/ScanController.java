@@ -129,6 +129,9 @@ public final class ScanController {
             catch (Exception ex) {
                 decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
                 decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
+                // A failed scan ends, so the next start scans again.
+                this.owner.scanning = false;
+                this.owner.initialized = false;
             }
         }
 

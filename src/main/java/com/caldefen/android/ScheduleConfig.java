@@ -2,6 +2,8 @@ package com.caldefen.android;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 /**
  * Settings copied from a {@link CryptoHelper}.
  */
@@ -67,14 +69,22 @@ public final class ScheduleConfig {
 
     @Override
     public final boolean equals(final Object other) {
+        if (!(other instanceof ScheduleConfig)) {
+            return false;
+        }
         final ScheduleConfig rhs = (ScheduleConfig) other;
         // expiryDate and timeZoneId compare after trim, so surrounding whitespace is ignored;
         // context is not compared.
-        return rhs != null
-                && rhs.enabled == this.enabled
+        return rhs.enabled == this.enabled
                 && rhs.expiryDate.trim().equals(this.expiryDate.trim())
                 && rhs.startHour == this.startHour
                 && rhs.endHour == this.endHour
                 && rhs.timeZoneId.trim().equals(this.timeZoneId.trim());
+    }
+
+    /** From fields that equals compares as they are, so equal configs hash alike. */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(enabled, startHour, endHour);
     }
 }

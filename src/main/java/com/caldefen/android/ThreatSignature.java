@@ -180,12 +180,11 @@ public class ThreatSignature
     @Override
     public int hashCode()
     {
-        // The sum wraps on int overflow, which is harmless for hashing. All four fields must be
-        // non-null or this throws.
+        // The sum wraps on int overflow, which is harmless for hashing. It uses the three fields
+        // that equals compares, so each must be non-null or this throws.
         int hashCode = this.threatName.hashCode() + this.threatVersion.hashCode() + this.threatCategory.hashCode();
-        int detail = this.threatDetail.hashCode();
         
-        return hashCode + detail;
+        return hashCode;
     }
     
     @Override

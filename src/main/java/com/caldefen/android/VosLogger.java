@@ -94,8 +94,8 @@ public final class VosLogger
 	
 	public static void info(final String varStrLogID, final String message, final String section, final boolean secureMessage, final Object... parameteredObject)
 	{
-		// This overload always passes flag 0, whatever secureMessage holds.
-		log(LogLevel.LOG_LEVEL_INFO, (short)0, decodeString(encodedBytes[5], encodedBytes[6], encodedBytes[14] - 1).intern(), message, varStrLogID, section, parameteredObject);
+		// secureMessage selects flag 3, otherwise flag 0.
+		log(LogLevel.LOG_LEVEL_INFO, (short)(secureMessage ? 3 : 0), decodeString(encodedBytes[5], encodedBytes[6], encodedBytes[14] - 1).intern(), message, varStrLogID, section, parameteredObject);
 	}
 	
 	public static void error(final String varStrLogID, final String message, final String section, final boolean secureMessage)

@@ -64,8 +64,8 @@ public final class VosStarter {
                 Log.getStackTraceString(e);
             }
         }
-        // The fallback uses fixed sizes 0x1000000 (16,777,216) and 0x100000 (1,048,576).
-        return this.vos.startVOS(0x1000000, 0x100000, firstData, secondData, firstValues, secondValues, buffers);
+        // The fallback starts VOS with the caller's sizes.
+        return this.vos.startVOS(firstSize, secondSize, firstData, secondData, firstValues, secondValues, buffers);
     }
 
     public final long startVos(byte[] firstData, byte[] secondData, int[] firstValues, int[] secondValues, byte[][] buffers) {

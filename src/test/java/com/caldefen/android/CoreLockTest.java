@@ -1,7 +1,6 @@
 package com.caldefen.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,7 +48,7 @@ public class CoreLockTest {
         context.sendBroadcast(new Intent(LockActionReceiver.lockAction()).setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, forwarded.size());
-        assertTrue(core.vosStarter.vos.lockCount > locks);
+        assertEquals(locks + 1, core.vosStarter.vos.lockCount);
         locks = core.vosStarter.vos.lockCount;
 
         core.skipLock = true;

@@ -144,6 +144,23 @@ public class SdkAlertTest {
     }
 
     @Test
+    public void nullMessageAlertIsSkippedAndOneDismissedInBackgroundLeavesTheNextForLater() throws Exception {
+        AlertManager.add(new AlertItem(context, 1, "T1", null, "B1"));
+        AlertManager.add(new AlertItem(context, 2, "T2", "M2", "B2"));
+        AlertManager.add(new AlertItem(context, 3, "T3", "M3", "B3"));
+        reportRequiredSources(context);
+        Intent second = nextDialog();
+        assertEquals("T2", second.getStringExtra(AlertManager.titleKey()));
+
+        AppInBackgroundFinder.getInstance().onActivityPaused();
+        press(second);
+        assertNull(nextDialog());
+        AppInBackgroundFinder.getInstance().onActivityResumed();
+        AlertManager.getInstance().update(context, "one source", true);
+        assertEquals("T3", nextDialog().getStringExtra(AlertManager.titleKey()));
+    }
+
+    @Test
     public void startedAppShowsThreatDialogsEachWithAButtonUntilTheQueueIsEmpty() throws Exception {
         AppConfig.config = ThreatScanTest.answering(Collections.emptyMap());
         shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))

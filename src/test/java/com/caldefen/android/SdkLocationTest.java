@@ -58,7 +58,7 @@ public class SdkLocationTest {
     public void tearDown() {
         if (VGuardCore.instance != null) VGuardCore.instance.destroy();
         SdkAlertTest.resetAlerts();
-        AppConfig.alertCode = null;
+        AppConfig.alertCode = AppConfig.alertTitle = AppConfig.alertDetail = null;
         AppConfig.applyValue(null);
         AppConfig.config = null;
     }
@@ -142,6 +142,7 @@ public class SdkLocationTest {
     @Test
     public void fixInsideKeepsLocationValidAndFixOutsideQueuesTheAlert() throws Exception {
         AppConfig.alertCode = "LOCATION";
+        AppConfig.alertTitle = "Outside the allowed area";
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locations = startTracker(true);
 

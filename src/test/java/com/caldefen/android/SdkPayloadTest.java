@@ -145,6 +145,18 @@ public class SdkPayloadTest {
     }
 
     @Test
+    public void randomFractionLiesBetweenItsBounds() {
+        double value = RandomSeedProvider.randomFraction(5.0, 6.0);
+        assertTrue(String.valueOf(value), value >= 5.0 && value <= 6.0);
+    }
+
+    @Test
+    public void signaturesDifferingOnlyInDetailAreOneSetEntry() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new ThreatSignature("hook", "1", "root", "a"),
+                new ThreatSignature("hook", "1", "root", "b"))).size());
+    }
+
+    @Test
     public void placeholderFillerReplacesParametersAndDates() throws Exception {
         PlaceholderFiller filler = PlaceholderFiller.getInstance();
         Map<?, ?> replacements = (Map<?, ?>) field(PlaceholderFiller.class, "replacements").get(filler);
@@ -152,8 +164,8 @@ public class SdkPayloadTest {
         for (Map.Entry<?, ?> entry : replacements.entrySet()) {
             String template = "<" + sample((String) entry.getValue()) + ">";
             ArrayList<Object> params = new ArrayList<>();
-            params.add(new BasicNameValuePair((String) entry.getKey(), "v"));
-            assertEquals("<v>", filler.fillTemplate(template, params));
+            params.add(new BasicNameValuePair((String) entry.getKey(), "v$0\\"));
+            assertEquals("<v$0\\>", filler.fillTemplate(template, params));
         }
 
         byte[] t = (byte[]) field(PlaceholderFiller.class, "keyTable").get(null);

@@ -137,11 +137,15 @@ public class SdkServerTest {
     }
 
     @Test
-    public void unreachableServerGivesUploadErrorAndKeepsReportCached() throws Exception {
+    public void unreachableServerGivesUploadErrorOrNullUpdateAndKeepsReportCached() throws Exception {
         server.close();
         core.reportThreats(Collections.singletonList(new ThreatSignature("hook", "1", "root", "d")));
         core.serviceManager.uploadFirmware("x", context, callback);
         assertTrue(answer().startsWith("error:"));
+        for (OTAUpdateCheck check : OTAUpdateCheck.values()) {
+            core.serviceManager.checkForUpdate(check, null, context, handler);
+            assertEquals(check + ":null", answer());
+        }
         assertEquals(HttpRequest.THREAT_REPORT, AppConfig.databaseHandler.getRequests().get(0).kind);
     }
 

@@ -3,6 +3,7 @@ package com.caldefen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -402,6 +403,24 @@ public class ThreatScanTest {
         assertTrue(titles.contains(((ThreatSignature) admin).threatName));
         Intent shown = shadowOf(context).getNextStartedActivity();
         assertEquals(VGDialogActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedScanLetsTheNextStartScanAgain() throws Exception {
+        AppConfig.config = new JSONObject() {
+            @Override
+            public JSONObject getJSONObject(String key) {
+                throw new IllegalStateException(key);
+            }
+        };
+        ScanController scans = new ScanController(context, new VGuardCore(context, false));
+        scans.start();
+        java.util.concurrent.Future failed = scans.scanFuture;
+        failed.get(20, TimeUnit.SECONDS);
+        AppConfig.config = answering(Collections.emptyMap());
+        scans.start();
+        assertNotSame(failed, scans.scanFuture);
+        scans.scanFuture.get(20, TimeUnit.SECONDS);
     }
 
     // --- job 10: configuration load ---
