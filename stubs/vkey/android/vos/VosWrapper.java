@@ -1,7 +1,7 @@
 /*
  * Stand-in for VOS, the native secure virtual OS that the SDK starts on the device. It answers
  * start, stop and lock with result codes (settable by a test's own call), gives a fixed-size device
- * fingerprint and a crypto mode, and records what is logged through it.
+ * fingerprint and a crypto mode, and records what is logged through it, with its flag.
  */
 package vkey.android.vos;
 
@@ -70,6 +70,6 @@ public class VosWrapper {
 
     public void log(LogLevel level, short flag, String tag, String message, String section, String detail,
                     Object... args) {
-        logged.add(level + " " + tag + " " + message);
+        logged.add(level + " " + flag + " " + tag + " " + message);
     }
 }

@@ -94,6 +94,13 @@ public class SdkCrashTest {
     }
 
     @Test
+    public void secureInfoWithParametersIsLoggedWithTheSecureFlag() {
+        List<String> vosLog = VosWrapper.getInstance(context).logged;
+        VosLogger.info("id", "message", "section", true, "parameter");
+        assertTrue(vosLog.get(vosLog.size() - 1).startsWith("LOG_LEVEL_INFO 3 "));
+    }
+
+    @Test
     public void cachedCrashReportIsPostedAndRemovedOn200() throws Exception {
         String report = ErrorReport.buildReport(new RuntimeException("crash")).toString();
         new VTrackWebService().saveStacktrace(report, context);
