@@ -6,7 +6,7 @@ import android.app.Dialog;
 import gov.sg.cpf.mycpf.R;
 
 /**
- * Shows the launch screen over an activity until the JavaScript side is ready to hide it.
+ * Shows the launch screen over an activity. Nothing in this build hides it again.
  */
 public final class LaunchScreen {
 

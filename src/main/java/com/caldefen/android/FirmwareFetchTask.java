@@ -15,7 +15,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * Fetches from AppConfig.fetchUrl and ends with onFirmwareResponse, passing null when the reply is
- * unusable. A VGException is only logged, and the handler is never called on that path.
+ * unusable. A VGException is logged and the handler is passed null, as for an unusable reply.
  */
 public final class FirmwareFetchTask implements Runnable {
     private static final byte[] ENCODED = {80, 126, 61, -49, 17, 9, -3, -14, -3, -13, -5, -9, 13, -20, -6, -4, -1, -13,

@@ -143,7 +143,7 @@ public class MainApplication extends BaseApplication implements ReactApplication
       super.onCreate();
       return;
     }
-    // The signature is checked before anything else. A mismatch throws, but the generic catch
+    // In every other process the signature is checked first. A mismatch throws, but the generic catch
     // below catches it and rethrows it as "Failed to verify App signature".
     try{
     if(!SignatureVerifier.isSignatureValid(this)){
