@@ -22,7 +22,6 @@ import com.caldefen.android.vguard.VGDialogActivity;
 import gov.sg.cpf.mycpf.VGuardLifecycleTest;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -87,20 +86,16 @@ public class SdkAlertTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<AlertItem> pending() throws Exception {
-        Field f = AlertManager.class.getDeclaredField("pending");
-        f.setAccessible(true);
-        return (List<AlertItem>) f.get(null);
+    static List<AlertItem> pending() {
+        return AlertManager.pending;
     }
 
     /** The two sources that alertMode 0 requires (the scans' keys), from AlertManager's own decoder. */
     private static void reportRequiredSources(Application context) throws Exception {
-        Method decode = AlertManager.class.getDeclaredMethod("decodeString", int.class, int.class, int.class);
-        decode.setAccessible(true);
         byte[] t = AlertManager.table;
         int s = AlertManager.seed >>> 2;
-        AlertManager.getInstance().update(context, (String) decode.invoke(null, -t[24], s, t[83]), true);
-        AlertManager.getInstance().update(context, (String) decode.invoke(null, 233, s, t[8]), true);
+        AlertManager.getInstance().update(context, ThreatScanTest.key(AlertManager.class, "decodeString", -t[24], s, t[83]), true);
+        AlertManager.getInstance().update(context, ThreatScanTest.key(AlertManager.class, "decodeString", 233, s, t[8]), true);
     }
 
     static Intent nextDialog() {

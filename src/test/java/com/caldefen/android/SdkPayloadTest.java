@@ -12,7 +12,6 @@ import com.caldefen.android.internal.vguard.util.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -112,13 +111,11 @@ public class SdkPayloadTest {
         }
         assertEquals(2, numbers);
 
-        Method decode = ListPayload.class.getDeclaredMethod("decodeString", int.class, int.class, int.class);
-        decode.setAccessible(true);
         byte[] table = (byte[]) field(ListPayload.class, "encodedTable").get(null);
         int flags = field(ListPayload.class, "flags").getInt(null);
         int n = table[18] - 1;
-        String namesKey = (String) decode.invoke(null, n, n | 41, n);
-        String valuesKey = (String) decode.invoke(null, n, n | 49, flags & 85);
+        String namesKey = ThreatScanTest.key(ListPayload.class, "decodeString", n, n | 41, n);
+        String valuesKey = ThreatScanTest.key(ListPayload.class, "decodeString", n, n | 49, flags & 85);
         JSONObject lists = new JSONObject().put(namesKey, new JSONArray().put("a").put("b"))
                 .put(valuesKey, new JSONArray().put(1).put(JSONObject.NULL));
         ListPayload parsed = ListPayload.parse(lists.toString());
@@ -169,13 +166,12 @@ public class SdkPayloadTest {
         }
 
         byte[] t = (byte[]) field(PlaceholderFiller.class, "keyTable").get(null);
-        Method decode = PlaceholderFiller.class.getDeclaredMethod("decodeString", int.class, int.class, int.class);
-        decode.setAccessible(true);
-        String dateName = (String) decode.invoke(null, t[15], t[141], t[33]);
-        String dateIn = (String) decode.invoke(null, t[9], t[59], t[70]);
-        String dateOut = (String) decode.invoke(null, t[33], t[9], t[70]);
-        String fromParam = sample((String) decode.invoke(null, t[17], t[17] | 0xCB, t[0]));
-        String today = sample((String) decode.invoke(null, t[37] - 1, -t[163], t[0]));
+        String decode = "decodeString";
+        String dateName = ThreatScanTest.key(PlaceholderFiller.class, decode, t[15], t[141], t[33]);
+        String dateIn = ThreatScanTest.key(PlaceholderFiller.class, decode, t[9], t[59], t[70]);
+        String dateOut = ThreatScanTest.key(PlaceholderFiller.class, decode, t[33], t[9], t[70]);
+        String fromParam = sample(ThreatScanTest.key(PlaceholderFiller.class, decode, t[17], t[17] | 0xCB, t[0]));
+        String today = sample(ThreatScanTest.key(PlaceholderFiller.class, decode, t[37] - 1, -t[163], t[0]));
 
         SimpleDateFormat in = new SimpleDateFormat(dateIn, Locale.ENGLISH);
         String value = in.format(new java.util.Date(981173106000L));
@@ -194,7 +190,7 @@ public class SdkPayloadTest {
         return field;
     }
 
-    // Shortest text that the (opaque) pattern matches, built one printable char at a time.
+    // A short text that the (opaque) pattern matches, built one printable char at a time.
     private static String sample(String regex) {
         Pattern pattern = Pattern.compile(regex);
         StringBuilder text = new StringBuilder();

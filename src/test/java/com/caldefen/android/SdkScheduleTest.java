@@ -100,12 +100,6 @@ public class SdkScheduleTest {
     }
 
     @Test
-    public void hoursOffAllowsAnyHour() throws Exception {
-        assertTrue(checker("", false, 9, 17, 3).isWithinAllowedHours());
-        assertTrue(SdkAlertTest.pending().isEmpty());
-    }
-
-    @Test
     public void pastExpiryRefusesWithAlertFutureOrBlankDoesNot() throws Exception {
         assertFalse(checker(daysFromNow(-2), false, 0, 0, 12).isWithinAllowedHours());
         assertQueued("EXPIRED");

@@ -87,7 +87,7 @@ public class SdkServerTest {
         assertEquals("root", record.getString("threatClass"));
         assertEquals("su found", record.getString("threatInfo"));
         // No answer: the report stays cached, and the cache service sends it again.
-        LoopbackServer.await(() -> AppConfig.databaseHandler.getRequests().size() == 1);
+        gov.sg.cpf.mycpf.VGuardLifecycleTest.waitFor(() -> AppConfig.databaseHandler.getRequests().size() == 1);
         server.status = 200;
         server.answer = "noted-42";
         server.runCacheService(core);
@@ -96,7 +96,7 @@ public class SdkServerTest {
         // A live answer is logged and the report is not kept.
         core.reportThreats(Collections.singletonList(new ThreatSignature("hook", "1", "root", "again")));
         server.next();
-        LoopbackServer.await(() -> AppConfig.databaseHandler.getLogs().stream().anyMatch(l -> l.endsWith("noted-42"))
+        gov.sg.cpf.mycpf.VGuardLifecycleTest.waitFor(() -> AppConfig.databaseHandler.getLogs().stream().anyMatch(l -> l.endsWith("noted-42"))
                 && AppConfig.databaseHandler.getRequests().isEmpty());
     }
 

@@ -309,10 +309,9 @@ public class ThreatScanTest {
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(am).setInstalledAccessibilityServiceList(Arrays.asList(service("com.example.reader"), spy));
         shadowOf(am).setEnabledAccessibilityServiceList(Collections.singletonList(spy));
-        int[] t = new int[251];
-        for (int i = 0; i < t.length; i++) t[i] = b(AccessibilityScanner.class, "lookupBytes", i);
-        List<String> got = listen(key(AccessibilityScanner.class, "decodeString", t[143], -t[50], 42),
-                key(AccessibilityScanner.class, "decodeString", t[143], t[66] + 1, 194));
+        int k = b(AccessibilityScanner.class, "lookupBytes", 143);
+        List<String> got = listen(key(AccessibilityScanner.class, "decodeString", k, -b(AccessibilityScanner.class, "lookupBytes", 50), 42),
+                key(AccessibilityScanner.class, "decodeString", k, b(AccessibilityScanner.class, "lookupBytes", 66) + 1, 194));
 
         AccessibilityScanner.getInstance().sendServiceList(context);
         shadowOf(Looper.getMainLooper()).idle();
@@ -396,12 +395,12 @@ public class ThreatScanTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<String> titles = new ArrayList<>();
-        for (Object item : (List) field(AlertManager.class, "pending")) titles.add(((AlertItem) item).title);
+        for (AlertItem item : SdkAlertTest.pending()) titles.add(item.title);
         assertTrue(titles.contains(RootChecker.signature().threatName));
         Object admin = ThreatSignature.fromJson(key(DeviceAdminScanner.class, "decodeString", b(DeviceAdminScanner.class, "table", 9),
                 b(DeviceAdminScanner.class, "table", 144), b(DeviceAdminScanner.class, "table", 17)));
         assertTrue(titles.contains(((ThreatSignature) admin).threatName));
-        Intent shown = shadowOf(context).getNextStartedActivity();
+        Intent shown = SdkAlertTest.nextDialog();
         assertEquals(VGDialogActivity.class.getName(), shown.getComponent().getClassName());
     }
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-/** MainApplication behind its signature check: its base context is attached here, onCreate is not called. */
+/** MainApplication behind its signature check: its base context is attached here; onCreate is called only for an isolated process. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainApplicationTest {
