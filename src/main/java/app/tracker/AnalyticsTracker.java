@@ -11,13 +11,13 @@ import cd.q_2;
  * A wrapper around the tracker library.
  *
  * Use {@link AnalyticsTracker#startWithEnvironment} to initialize the tracker for an
- * {@link Environment2}, or {@link AnalyticsTracker#startWithConfig} to start it with a
+ * {@link Environment}, or {@link AnalyticsTracker#startWithConfig} to start it with a
  * {@link TrackerConfig}. The default configuration uses the staging environment.
  */
 public class AnalyticsTracker {
   private q_2 emitter;
 
-  private Environment2 environment;
+  private Environment environment;
 
   private Context context;
 
@@ -35,7 +35,7 @@ public class AnalyticsTracker {
    * @param environment Whichever environments to run this tracking for.
    */
   public static void startWithEnvironment(Context context,
-                                          Environment2 environment) {
+                                          Environment environment) {
     AnalyticsTracker.startWithListeners(context, environment, null, null);
 
   }
@@ -48,7 +48,7 @@ public class AnalyticsTracker {
    * @param failureListener A callback to listen to the number of events that failed to send.
    */
   public static void startWithListeners(Context context,
-                                        Environment2 environment,
+                                        Environment environment,
                                         SentListener sentListener,
                                         ResultListener failureListener) {
     getInstance().initialize(context, environment, sentListener, failureListener);
@@ -92,7 +92,7 @@ public class AnalyticsTracker {
   }
 
   private void initialize(Context context,
-                          Environment2 environment,
+                          Environment environment,
                           SentListener sentListener,
                           ResultListener failureListener) {
     this.environment = environment;

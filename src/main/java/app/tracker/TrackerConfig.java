@@ -8,7 +8,7 @@ public class TrackerConfig {
   /**
    * Defaults to staging, with sending enabled and debug off.
    */
-  private Environment2 environment = Environment2.STAGING;
+  private Environment environment = Environment.STAGING;
 
   private kd.c_2 logLevel = kd.c_2.VERBOSE;
 
@@ -16,7 +16,7 @@ public class TrackerConfig {
 
   private boolean sendEnabled = true;
 
-  public Environment2 getEnvironment() {
+  public Environment getEnvironment() {
     return environment;
   }
 
@@ -32,7 +32,7 @@ public class TrackerConfig {
     return sendEnabled;
   }
 
-  public void setEnvironment(Environment2 environment) {
+  public void setEnvironment(Environment environment) {
     this.environment = environment;
   }
 

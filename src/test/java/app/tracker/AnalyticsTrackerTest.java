@@ -81,14 +81,14 @@ public class AnalyticsTrackerTest {
   public void tearDown() {
     collector.stop(0);
     HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
-    Environment2.STAGING.setLogLevel(kd.c_2.VERBOSE);
+    Environment.STAGING.setLogLevel(kd.c_2.VERBOSE);
   }
 
   @Test
   public void structuredEventReachesCollectorAndCountsReachListeners() throws Exception {
     BlockingQueue<Integer> sent = new LinkedBlockingQueue<>();
     BlockingQueue<int[]> results = new LinkedBlockingQueue<>();
-    AnalyticsTracker.startWithListeners(context, Environment2.STAGING, sent::add,
+    AnalyticsTracker.startWithListeners(context, Environment.STAGING, sent::add,
         (failed, success) -> results.add(new int[] {failed, success}));
 
     AnalyticsTracker.trackStructuredEvent("cat", "act", "lbl", "prop", 1.0);
@@ -111,7 +111,7 @@ public class AnalyticsTrackerTest {
 
   @Test
   public void screenViewReachesCollector() throws Exception {
-    AnalyticsTracker.startWithEnvironment(context, Environment2.STAGING);
+    AnalyticsTracker.startWithEnvironment(context, Environment.STAGING);
 
     AnalyticsTracker.trackScreenView("Home");
 
@@ -131,7 +131,7 @@ public class AnalyticsTrackerTest {
     AnalyticsTracker.trackStructuredEvent("cat", "act", "lbl", "prop", 1.0);
 
     assertNull(received.poll(2, TimeUnit.SECONDS));
-    assertEquals(kd.c_2.ERROR, Environment2.STAGING.getLogLevel());
+    assertEquals(kd.c_2.ERROR, Environment.STAGING.getLogLevel());
     config.setLogLevel(TrackerLogLevel.DEBUG);
     assertEquals(kd.c_2.DEBUG, config.getLogLevel());
     config.setLogLevel(TrackerLogLevel.VERBOSE);
@@ -159,8 +159,8 @@ public class AnalyticsTrackerTest {
       char[] password = "collector".toCharArray();
       Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
           "-genkeypair", "-alias", "collector", "-keyalg", "EC", "-groupname", "secp256r1",
-          "-dname", "CN=" + Environment2.STAGING.getHost(),
-          "-ext", "SAN=dns:" + Environment2.STAGING.getHost(), "-validity", "2",
+          "-dname", "CN=" + Environment.STAGING.getHost(),
+          "-ext", "SAN=dns:" + Environment.STAGING.getHost(), "-validity", "2",
           "-storetype", "PKCS12", "-keystore", store.getPath(),
           "-storepass", new String(password)).redirectErrorStream(true).start();
       String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -4,7 +4,7 @@ package app.tracker;
  * Identifies what type of environment the tracker will run in.
  * It selects the collector host and the tag under which the tracker is created.
  */
-public enum Environment2 {
+public enum Environment {
   /**
    * Should be used if the tracker is being used in the development environment. The tag
    * gets the suffix " Development".
