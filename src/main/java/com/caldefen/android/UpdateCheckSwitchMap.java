@@ -8,22 +8,22 @@ public final class UpdateCheckSwitchMap
     /**
      * Indexed by enum ordinal. Slots left unset stay 0, which matches no case label.
      */
-    public static final int[] $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck = new int[OTAUpdateCheck.values().length];
+    public static final int[] CASE_BY_CHECK = new int[OTAUpdateCheck.values().length];
 
     static
     {
         try {
-            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.SIGNATURE.ordinal()] = 1;
+            CASE_BY_CHECK[OTAUpdateCheck.SIGNATURE.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.PROFILE.ordinal()] = 2;
+            CASE_BY_CHECK[OTAUpdateCheck.PROFILE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[OTAUpdateCheck.FIRMWARE.ordinal()] = 3;
+            CASE_BY_CHECK[OTAUpdateCheck.FIRMWARE.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }

@@ -72,7 +72,7 @@ public final class VTrackWebService {
 
     /** Runs an OTA check; the handler gets the valid body of a good answer, or null. */
     public void checkForUpdate(OTAUpdateCheck check, List params, Context context, VTrackResponseHandler handler) {
-        switch (OTAUpdateCheckMap.$SwitchMap$com$vkey$android$vguard$OTAUpdateCheck[check.ordinal()]) {
+        switch (OTAUpdateCheckMap.CASE_BY_CHECK[check.ordinal()]) {
             case 1:
                 EXECUTOR.execute(new FirmwareFetchTask(this, params, context, handler));
                 break;
