@@ -21,10 +21,10 @@ public class GzipEventStore extends BaseEventStore {
   }
 
   @Override
-  public OutputStream createOutputStream(File fileName) {
+  public OutputStream createOutputStream(File file) {
     // Any IOException is rethrown as-is, not wrapped, even though this method declares none.
     try {
-      return new GZIPOutputStream(new FileOutputStream(fileName));
+      return new GZIPOutputStream(new FileOutputStream(file));
     } catch (IOException e) {
       throw sneakyThrow(e);
     }

@@ -3,6 +3,7 @@ package app.storage2;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import kit.Kit;
 
@@ -19,7 +20,7 @@ public class SharedPreferenceStore implements PreferenceStore {
         }
         this.context = context;
         this.name = name;
-        this.preferences = this.context.getSharedPreferences(name, 0);
+        this.preferences = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Deprecated
@@ -34,7 +35,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public boolean applyEditor(SharedPreferences.Editor editor) {
         // apply() writes asynchronously and reports no result, so true is always returned.
         editor.apply();

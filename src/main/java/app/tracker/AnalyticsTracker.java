@@ -15,7 +15,7 @@ import cd.q_2;
  * {@link TrackerConfig}. The default configuration uses the staging environment.
  */
 public class AnalyticsTracker {
-  private q_2 emitter;
+  private q_2 tracker;
 
   private Environment environment;
 
@@ -81,12 +81,12 @@ public class AnalyticsTracker {
   }
 
   /**
-   * Before any start call the emitter is null and the event is dropped without notice.
+   * Before any start call the tracker is null and the event is dropped without notice.
    */
   private void sendEvent(fd.d_2 event) {
 
-    if (getInstance().emitter != null) {
-      getInstance().emitter.u(event);
+    if (getInstance().tracker != null) {
+      getInstance().tracker.u(event);
     }
 
   }
@@ -98,10 +98,10 @@ public class AnalyticsTracker {
     this.environment = environment;
     this.context = context;
 
-    // Only the first start builds the emitter. Later calls update the fields, but the emitter
+    // Only the first start builds the tracker. Later calls update the fields, but the tracker
     // keeps the first call's host, tag and listeners.
-    if (emitter == null) {
-      createEmitter(context, sentListener, failureListener);
+    if (tracker == null) {
+      createTracker(context, sentListener, failureListener);
 
       Log.i("AppMetrics", "Started (" + "1.4.1" + ")");
     }
@@ -118,8 +118,8 @@ public class AnalyticsTracker {
     this.environment.setLogLevel(config.getLogLevel());
     this.config = config;
 
-    if (emitter == null) {
-      createEmitter(context, sentListener, failureListener);
+    if (tracker == null) {
+      createTracker(context, sentListener, failureListener);
 
       Log.i("AppMetrics", "Started (" + "1.4.1" + ")");
     }
@@ -149,7 +149,7 @@ public class AnalyticsTracker {
     sendEvent(event);
   }
 
-  private void createEmitter(Context context,
+  private void createTracker(Context context,
                              SentListener sentListener,
                              ResultListener failureListener) {
     q_2.h();
@@ -167,8 +167,8 @@ public class AnalyticsTracker {
         .f(1)
         .b();
 
-    o_2 deviceContext = new o_2.b_2().c(context).b();
-    deviceContext.h(WebSettings.getDefaultUserAgent(context));
+    o_2 subject = new o_2.b_2().c(context).b();
+    subject.h(WebSettings.getDefaultUserAgent(context));
 
     q_2.b_2 trackerBuilder = new q_2.b_2(emitter,
                                          tag,
@@ -177,7 +177,7 @@ public class AnalyticsTracker {
         .i(environment.getLogLevel())
         .d(false)
         .l(cd.a_2.Mobile)
-        .p(deviceContext)
+        .p(subject)
         .q(20)
         .a(true)
         .o(true)
@@ -191,7 +191,7 @@ public class AnalyticsTracker {
         .h(true)
         .n(config.isSendEnabled());
 
-    this.emitter = q_2.m(trackerBuilder.e());
+    this.tracker = q_2.m(trackerBuilder.e());
   }
 
   /**
@@ -203,7 +203,7 @@ public class AnalyticsTracker {
                                           String property,
                                           Double value) {
 
-    // Does nothing until a start method has created the emitter.
+    // Does nothing until a start method has created the tracker.
     getInstance().sendStructuredEvent(category, action, label, property, value);
   }
 

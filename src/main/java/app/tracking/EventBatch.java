@@ -49,8 +49,8 @@ public class EventBatch {
   private String extractUserAgent(TrackerPayload payload){
     // Requires getMap() to return a HashMap and "ua" to be a String or absent, otherwise the cast
     // throws.
-    HashMap pd = (HashMap) payload.getMap();
-    return (String) pd.get("ua");
+    HashMap map = (HashMap) payload.getMap();
+    return (String) map.get("ua");
   }
 
 }

@@ -170,7 +170,7 @@ public class ThreatScanTest {
         return got;
     }
 
-    // --- jobs 1 and 2: root and hooking apps (PackageScanner's checkers with its ThreatConfig) ---
+    // --- root and hooking apps (PackageScanner's checkers with its ThreatConfig) ---
 
     private int rootScan(Map<String, List<String>> lists) {
         AppConfig.config = answering(lists);
@@ -211,7 +211,7 @@ public class ThreatScanTest {
         assertEquals(EnvironmentChecker.signature(), found.get(0));
     }
 
-    // --- jobs 3, 4, 5: the data scan ---
+    // --- the data scan ---
 
     private Context withPackageResource(File apk) {
         return new ContextWrapper(context) {
@@ -287,7 +287,7 @@ public class ThreatScanTest {
         assertEquals("com.example.rogue", ((ThreatSignature) found.get(0)).threatDetail);
     }
 
-    // --- job 6: accessibility services from untrusted installers ---
+    // --- accessibility services from untrusted installers ---
 
     private AccessibilityServiceInfo service(String packageName) {
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
@@ -336,7 +336,7 @@ public class ThreatScanTest {
         assertNotNull(DisplayMonitor.getInstance().listener);
     }
 
-    // --- job 7: extra displays ---
+    // --- extra displays ---
 
     @Test
     public void addedDisplayIsBroadcast() throws Exception {
@@ -355,7 +355,7 @@ public class ThreatScanTest {
         assertTrue(new JSONArray(got.get(0)).toString().contains(display.getName()));
     }
 
-    // --- job 8: sandbox / cloned app ---
+    // --- sandbox / cloned app ---
 
     @Test
     public void clonedAppOnDeviceStorageIsUntrusted() throws Exception {
@@ -378,7 +378,7 @@ public class ThreatScanTest {
         assertFalse(new IntegrityChecker(onDevice).isTrusted());
     }
 
-    // --- job 9: the full scan ---
+    // --- the full scan ---
 
     @Test
     public void startedCoreScansAndShowsThreatAlert() throws Exception {
@@ -422,7 +422,7 @@ public class ThreatScanTest {
         scans.scanFuture.get(20, TimeUnit.SECONDS);
     }
 
-    // --- job 10: configuration load ---
+    // --- configuration load ---
 
     static int e(int i) throws Exception {
         return b(ConfigParser.class, "encoded", i);

@@ -174,7 +174,7 @@ public class MainApplication extends BaseApplication implements ReactApplication
     Signal.b();
     MobileCore.v(new AdobeCallback() {
           @Override
-          public void a(Object o) {
+          public void a(Object value) {
             MobileCore.d(BuildConfig.ACS_APPID);
           }
         });
@@ -259,9 +259,9 @@ public class MainApplication extends BaseApplication implements ReactApplication
 
             // Both receivers are registered before getVGuard, so a broadcast sent during startup
             // finds them in place.
-            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
-            instance.registerReceiver(receiver, new IntentFilter("vkey.android.vguard.VOS_READY"));
-            instance.registerReceiver(receiver, new IntentFilter("vkey.android.vguard.Finish"));
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+            broadcastManager.registerReceiver(receiver, new IntentFilter("vkey.android.vguard.VOS_READY"));
+            broadcastManager.registerReceiver(receiver, new IntentFilter("vkey.android.vguard.Finish"));
             try {
                 VGuardFactory factory = new VGuardFactory();
                 factory.getVGuard(this, new VGuardFactory.Builder()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.react.PackageList;
@@ -81,7 +82,7 @@ public class MainApplicationTest {
             }
         }
         RNObbeVioModule module = (RNObbeVioModule) modules.get(0);
-        SharedPreferences stored = base.getSharedPreferences("stored", 0);
+        SharedPreferences stored = base.getSharedPreferences("stored", Context.MODE_PRIVATE);
         stored.edit().putString("username", "u").putString("password", "p").putBoolean("isKeyGenerated", true)
                 .putString("other", "kept").commit();
         Object[] answers = new Object[2];

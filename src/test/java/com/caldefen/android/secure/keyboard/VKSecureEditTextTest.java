@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class VKSecureEditTextTest {
     private Activity activity;
-    private VKSecureEditText field, field2;
+    private VKSecureEditText field, otherField;
     private EditText plain;
 
     @Before
@@ -48,10 +48,10 @@ public class VKSecureEditTextTest {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         field = new VKSecureEditText(activity);
-        field2 = new VKSecureEditText(activity);
+        otherField = new VKSecureEditText(activity);
         plain = new EditText(activity);
         root.addView(field);
-        root.addView(field2);
+        root.addView(otherField);
         root.addView(plain);
         activity.setContentView(root);
         idle(0);
@@ -120,16 +120,16 @@ public class VKSecureEditTextTest {
         tap(field, 'b');
         assertEquals("Ab", field.getText().toString());
 
-        focus(field2);
-        tap(field2, Keyboard.KEYCODE_SHIFT);
-        tap(field2, Keyboard.KEYCODE_SHIFT);
-        tap(field2, 'A');
-        tap(field2, 'B');
-        tap(field2, Keyboard.KEYCODE_MODE_CHANGE);
-        tap(field2, '1');
-        tap(field2, Keyboard.KEYCODE_MODE_CHANGE);
-        tap(field2, 'C');
-        assertEquals("AB1C", field2.getText().toString());
+        focus(otherField);
+        tap(otherField, Keyboard.KEYCODE_SHIFT);
+        tap(otherField, Keyboard.KEYCODE_SHIFT);
+        tap(otherField, 'A');
+        tap(otherField, 'B');
+        tap(otherField, Keyboard.KEYCODE_MODE_CHANGE);
+        tap(otherField, '1');
+        tap(otherField, Keyboard.KEYCODE_MODE_CHANGE);
+        tap(otherField, 'C');
+        assertEquals("AB1C", otherField.getText().toString());
     }
 
     @Test
