@@ -8,15 +8,15 @@ import com.caldefen.android.support.permission.PermissionResponse;
  * Creates the VGuardCore instance. Does nothing when one already exists.
  */
 final class InitTask implements Runnable{
-    private PermissionCallback2 owner;
-    private String extra;
+    private InitPermissionListener owner;
+    private String cause;
     private PermissionResponse response;
 
-    InitTask(PermissionCallback2 callback2, PermissionResponse permissionResponse, String configurationApi) {
+    InitTask(InitPermissionListener owner, PermissionResponse permissionResponse, String cause) {
 
-        this.owner = callback2;
+        this.owner = owner;
         this.response = permissionResponse;
-        this.extra = configurationApi;
+        this.cause = cause;
     }
 
     @Override public final void run() {
@@ -39,14 +39,14 @@ final class InitTask implements Runnable{
 
             VGuardCore.integrityChecker = new IntegrityChecker(this.owner.context);
 
-            // A permission response takes precedence over the configuration string, and both
-            // return before start. start runs only when the response is null and the string is
+            // A permission response takes precedence over the error cause, and both
+            // return before start. start runs only when the response is null and the cause is
             // null or empty.
             if (response != null) {
                 VGuardCore.handlePermissionResponse(response);
                 return;
-            } else if (!TextUtils.isEmpty(extra)) {
-                VGuardCore.handleConfiguration(extra);
+            } else if (!TextUtils.isEmpty(cause)) {
+                VGuardCore.handlePermissionError(cause);
                 return;
             }
             VGuardCore.instance.start();

@@ -15,7 +15,7 @@ final class PermissionResultHandler implements PermissionResultCallback {
             // Exactly one of the response and the cause is non-null.
             VGuardCore.getPermissionListener().onPermissionResult(null, cause);
         } else {
-            VGuardCore.handleConfiguration(cause);
+            VGuardCore.handlePermissionError(cause);
         }
     }
 

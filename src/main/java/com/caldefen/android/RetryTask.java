@@ -4,9 +4,9 @@ package com.caldefen.android;
   * Runs a full VGuardCore.init again with the original context and builder.
   */
  final class RetryTask implements Runnable{
-    private PermissionCallback2 owner;
+    private InitPermissionListener owner;
 
-    RetryTask(PermissionCallback2 owner) {
+    RetryTask(InitPermissionListener owner) {
 
         this.owner = owner;
     }

@@ -114,8 +114,7 @@ public class ThreatSignature
                     String name = entry.getString(decodeString(-encodedBytes[37], encodedBytes[52], encodedBytes[0] + 1));
                     String version = entry.getString(decodeString(175, -encodedBytes[32], encodedBytes[0] + 1));
                     String category = entry.getString(decodeString(143, -encodedBytes[32], encodedBytes[0] + 1));
-                    ThreatSignature sig = new ThreatSignature(name, version, category);
-                    return sig;
+                    return new ThreatSignature(name, version, category);
                 }
                 catch(JSONException e)
                 {
@@ -182,9 +181,7 @@ public class ThreatSignature
     {
         // The sum wraps on int overflow, which is harmless for hashing. It uses the three fields
         // that equals compares, so each must be non-null or this throws.
-        int hashCode = this.threatName.hashCode() + this.threatVersion.hashCode() + this.threatCategory.hashCode();
-        
-        return hashCode;
+        return this.threatName.hashCode() + this.threatVersion.hashCode() + this.threatCategory.hashCode();
     }
     
     @Override

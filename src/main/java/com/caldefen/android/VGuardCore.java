@@ -103,7 +103,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
     public static synchronized void init(Context context, VGuardFactory.Builder builder) {
         appConfig = builder;
         integrityChecker = new IntegrityChecker(context);
-        permissionListener = new PermissionCallback2(builder, context);
+        permissionListener = new InitPermissionListener(builder, context);
         VGuardPermissionManager.requestPermission(context, new String[0], new PermissionResultHandler());
     }
 
@@ -128,7 +128,7 @@ public final class VGuardCore implements VGuard, LocationCallback {
     }
 
     /** The permission step ended with a cause instead of a response. */
-    static void handleConfiguration(String cause) {
+    static void handlePermissionError(String cause) {
         handleInitError(AppConfig.getContext(), new VGException(cause));
     }
 

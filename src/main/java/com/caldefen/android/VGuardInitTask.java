@@ -77,9 +77,9 @@ final class VGuardInitTask implements Runnable {
         }
     }
 
-    VGuardInitTask(VGuardCore owner, byte[] p) {
+    VGuardInitTask(VGuardCore owner, byte[] payload) {
         this.owner = owner;
-        this.payload = p;
+        this.payload = payload;
     }
 
     @Override

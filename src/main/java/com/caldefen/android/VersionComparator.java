@@ -8,20 +8,20 @@ public final class VersionComparator
      * Returns negative, zero or positive. When all shared segments are equal, the version with
      * more segments ranks higher. Null arguments throw NullPointerException.
      */
-    public static int compareVersions(final String s, final String s2) {
+    public static int compareVersions(final String version1, final String version2) {
         final byte[] table = VersionComparator.encoded;
-        final String[] split = s.split(decodeString(table[4], table[4], table[4]).intern());
+        final String[] segments1 = version1.split(decodeString(table[4], table[4], table[4]).intern());
         final byte[] table2 = VersionComparator.encoded;
-        final String[] split2 = s2.split(decodeString(table2[4], table2[4], table2[4]).intern());
+        final String[] segments2 = version2.split(decodeString(table2[4], table2[4], table2[4]).intern());
         int i = 0;
-        while (i < Math.min(split.length, split2.length)) {
-            final int compareSegments = compareSegments(split[i], split2[i]);
-            if (compareSegments != 0) {
-                return compareSegments;
+        while (i < Math.min(segments1.length, segments2.length)) {
+            final int result = compareSegments(segments1[i], segments2[i]);
+            if (result != 0) {
+                return result;
             }
             ++i;
         }
-        return Integer.compare(split.length, split2.length);
+        return Integer.compare(segments1.length, segments2.length);
     }
 
     // Decodes a string from the encoded table.
@@ -48,14 +48,14 @@ public final class VersionComparator
     }
 
     // Compares numerically when both segments are numbers, otherwise lexically.
-    private static int compareSegments(final String s, final String s2) {
+    private static int compareSegments(final String segment1, final String segment2) {
         // If either segment is not an int, including numbers beyond int range, both are compared
         // as text. For example, 10 ranks above 9 numerically, but below it as text.
         try {
-            return Integer.compare(Integer.parseInt(s), Integer.parseInt(s2));
+            return Integer.compare(Integer.parseInt(segment1), Integer.parseInt(segment2));
         }
         catch (NumberFormatException ex) {
-            return s.compareTo(s2);
+            return segment1.compareTo(segment2);
         }
     }
 }

@@ -62,7 +62,7 @@ public final class VosLogger
 	private static int codeOne = 9;
 	private static int codeTwo = 14;
 	private static int codeThree = 24;
-	private static void log(final LogLevel level, final short encryptedFlag, final String tag, final String message, final String section, final String audioInteration, final Object... parameteredObject)
+	private static void log(final LogLevel level, final short encryptedFlag, final String tag, final String message, final String section, final String detail, final Object... parameteredObject)
 	{
 		VosLogger logger = VosLogger.instance;
 		// Calls made before init, or while the wrapper is null, are dropped silently.
@@ -80,9 +80,9 @@ public final class VosLogger
 			String msg_f = String.format(decodeString(prefixKey, prefixKey | 39, 10).intern() + codeThree + decodeString(encodedBytes[8], encodedBytes[14] - 1, encodedBytes[12]).intern(), message);
 			
 			// info and error pass varStrLogID into the section slot and section into
-			// audioInteration, so the order of these parameters must stay in step with the
+			// detail, so the order of these parameters must stay in step with the
 			// callers.
-			VosLogger.instance.wrapper.log(level, encryptedFlag, tag_f, msg_f, section_f, audioInteration, parameteredObject);
+			VosLogger.instance.wrapper.log(level, encryptedFlag, tag_f, msg_f, section_f, detail, parameteredObject);
 		}
 	}
 	

@@ -1,7 +1,6 @@
 package com.caldefen.android;
 
 import android.content.Context;
-import android.util.Log;
 
 import vkey.android.vos.VosWrapper;
 
@@ -61,7 +60,6 @@ public final class VosStarter {
             } catch (Exception e) {
                 byte nameKey = encodedBytes[6];
                 decodeString(nameKey, nameKey, nameKey).intern();
-                Log.getStackTraceString(e);
             }
         }
         // The fallback starts VOS with the caller's sizes.
@@ -85,7 +83,6 @@ public final class VosStarter {
             } catch (Exception e) {
                 byte nameKey = encodedBytes[6];
                 decodeString(nameKey, nameKey, nameKey).intern();
-                Log.getStackTraceString(e);
             }
         }
         return this.vos.startVOS(firstData, secondData, firstValues, secondValues, buffers);

@@ -21,7 +21,7 @@ public final class VGuardPermissionManager {
 
     public static void requestPermission(Context context, String[] permissions, PermissionResultCallback callback) {
         if (context == null || permissions == null) {
-            callback.onError(String.valueOf(context == null ? "context" : "permissions"));
+            callback.onError(context == null ? "context" : "permissions");
             return;
         }
         boolean[] granted = new boolean[permissions.length];

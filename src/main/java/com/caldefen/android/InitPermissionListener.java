@@ -12,18 +12,18 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Hands initialization to a background runner once the permission result arrives.
  */
-final class PermissionCallback2 implements VGuardCore.PermissionListener {
+final class InitPermissionListener implements VGuardCore.PermissionListener {
 	final VGuardFactory.Builder builder;
 	final Context context;
 
-	PermissionCallback2(VGuardFactory.Builder builder, Context context) {
+	InitPermissionListener(VGuardFactory.Builder builder, Context context) {
 		this.builder = builder;
 		this.context = context;
 
 	}
 
 	@Override
-	public final void onPermissionResult(PermissionResponse permission, String configuration_api) {
+	public final void onPermissionResult(PermissionResponse permission, String cause) {
 		try {
 			// Submission holds the VGuardCore class lock, so it cannot interleave with other code
 			// locked on that class.
@@ -35,7 +35,7 @@ final class PermissionCallback2 implements VGuardCore.PermissionListener {
 						table[6]).intern();
 
 				this.builder.getRetriesTime();
-				Runnable init = new InitTask(this,permission,configuration_api);
+				Runnable init = new InitTask(this,permission,cause);
 				new AsyncRunner().submit(init);
 			}
 
@@ -45,7 +45,6 @@ final class PermissionCallback2 implements VGuardCore.PermissionListener {
 					table[7]).intern();
             decodeString(table[13],table[34],
                     table[34]).intern();
-			e.getMessage();
 
             // retryCount is static and shared, and it grows by one per rejection. With
             // getRetriesTime 3, the first three rejections schedule RetryTask after
