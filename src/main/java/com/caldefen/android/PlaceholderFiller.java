@@ -94,43 +94,43 @@ public class PlaceholderFiller
      * list must be non-null and hold only NameValuePair items. Pairs are applied in list order, so
      * later replacements act on text already changed by earlier ones.
      */
-    public final String fillTemplate(final String s, final ArrayList list) {
+    public final String fillTemplate(final String template, final ArrayList list) {
         final Iterator iterator = list.iterator();
-        NameValuePair nameValuePair = null;
-        String s2 = s;
+        NameValuePair dateParameter = null;
+        String text = template;
         while (iterator.hasNext()) {
-            final NameValuePair nameValuePair2 = (NameValuePair)iterator.next();
-            final String name = nameValuePair2.getName();
+            final NameValuePair pair = (NameValuePair)iterator.next();
+            final String name = pair.getName();
             if (decodeString(keyTable[15], keyTable[141], keyTable[33]).equals(name)) {
                 // If several pairs carry this name, the last one wins.
-                nameValuePair = nameValuePair2;
+                dateParameter = pair;
             }
             if (this.replacements.containsKey(name)) {
                 // replaceAll treats the mapped value as a regex; the parameter value is quoted, so
                 // a '$' or '\' in it is inserted as it is.
-                s2 = s2.replaceAll((String)this.replacements.get(name), Matcher.quoteReplacement(nameValuePair2.getValue()));
+                text = text.replaceAll((String)this.replacements.get(name), Matcher.quoteReplacement(pair.getValue()));
             }
         }
         // Placeholders filled with the current date
-        final Matcher matcher2 = Pattern.compile(decodeString(keyTable[37] - 1, -keyTable[163], keyTable[0])).matcher(s2);
+        final Matcher currentDateMatcher = Pattern.compile(decodeString(keyTable[37] - 1, -keyTable[163], keyTable[0])).matcher(text);
         // The matcher scans the string as it was before this loop. Each find triggers one
         // replaceFirst, which replaces the earliest match still present.
-        while (matcher2.find()) {
-            final String group2 = matcher2.group(2);
+        while (currentDateMatcher.find()) {
+            final String group = currentDateMatcher.group(2);
             // The clock is read per placeholder, so two placeholders can show different times.
             final Date date = new Date(System.currentTimeMillis());
-            s2 = s2.replaceFirst(decodeString(keyTable[37] - 1, -keyTable[163], keyTable[0]), formatDate(group2, decodeString(keyTable[9], 97, keyTable[70]), date));
+            text = text.replaceFirst(decodeString(keyTable[37] - 1, -keyTable[163], keyTable[0]), formatDate(group, decodeString(keyTable[9], 97, keyTable[70]), date));
         }
         // Placeholders filled with the date taken from the matching parameter
-        if (nameValuePair != null) {
-            final Matcher matcher = Pattern.compile(decodeString(keyTable[17], keyTable[17] | 0xCB, keyTable[0])).matcher(s2);
+        if (dateParameter != null) {
+            final Matcher matcher = Pattern.compile(decodeString(keyTable[17], keyTable[17] | 0xCB, keyTable[0])).matcher(text);
             while (matcher.find()) {
                 final String group = matcher.group(2);
                 try {
                     // The parameter value is parsed again for each match. On ParseException only
                     // that match is skipped and the loop goes on.
-                    final Date parse = new SimpleDateFormat(decodeString(keyTable[9], keyTable[59], keyTable[70]), Locale.ENGLISH).parse(nameValuePair.getValue());
-                    s2 = s2.replaceFirst(decodeString(keyTable[17], keyTable[17] | 0xCB, keyTable[0]), formatDate(group, decodeString(keyTable[33], keyTable[9], keyTable[70]), parse));
+                    final Date parse = new SimpleDateFormat(decodeString(keyTable[9], keyTable[59], keyTable[70]), Locale.ENGLISH).parse(dateParameter.getValue());
+                    text = text.replaceFirst(decodeString(keyTable[17], keyTable[17] | 0xCB, keyTable[0]), formatDate(group, decodeString(keyTable[33], keyTable[9], keyTable[70]), parse));
                 }
                 catch (ParseException ex) {
                     // An unparsable date leaves the placeholder as it is
@@ -139,6 +139,6 @@ public class PlaceholderFiller
                 }
             }
         }
-        return s2.intern();
+        return text.intern();
     }
 }

@@ -88,13 +88,13 @@ public final class ScanController {
         public final void run() {
             try {
                 while (this.owner.scanning) {
-                    final ArrayList results = new ArrayList<>();
-                    final ArrayList results2 = new ArrayList<>();
+                    final ArrayList packageResults = new ArrayList<>();
+                    final ArrayList dataResults = new ArrayList<>();
                     if (this.owner.packageScanner == null) {
                         this.owner.packageScanner = new PackageScanner(this.owner.context, this.owner.nativeChecker, this.owner.cachedJson);
                         this.owner.initialized = true;
                     }
-                    results.addAll(this.owner.packageScanner.detectThreats());
+                    packageResults.addAll(this.owner.packageScanner.detectThreats());
                     this.owner.cachedJson = null;
                     if (Thread.currentThread().isInterrupted()) {
                         decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
@@ -105,13 +105,13 @@ public final class ScanController {
                         this.owner.initialized = false;
                         return;
                     }
-                    this.owner.resultSink.accept(results, decode(139, ScanTask.table[143], 33));
+                    this.owner.resultSink.accept(packageResults, decode(139, ScanTask.table[143], 33));
                     this.owner.initialized = false;
                     AlertManager.getInstance().update(this.owner.context, decode(26, 18, ScanTask.table[163] + 1), true);
                     if (this.owner.dataScanner == null) {
                         this.owner.dataScanner = new DataScanner(this.owner.context, this.owner.nativeChecker);
                     }
-                    results2.addAll(this.owner.dataScanner.detectThreats());
+                    dataResults.addAll(this.owner.dataScanner.detectThreats());
                     if (Thread.currentThread().isInterrupted()) {
                         decode(128, ScanTask.mask >>> 2, -ScanTask.table[25]);
                         decode(90, ScanTask.table[152], ScanTask.table[152] | 0x20);
@@ -121,7 +121,7 @@ public final class ScanController {
                         return;
                     }
                     this.owner.scanning = false;
-                    this.owner.resultSink.accept(results2, decode(162, -ScanTask.table[21], 33));
+                    this.owner.resultSink.accept(dataResults, decode(162, -ScanTask.table[21], 33));
                     final int n = -ScanTask.table[14];
                     AlertManager.getInstance().update(this.owner.context, decode(119, n, n + 5), true);
                 }

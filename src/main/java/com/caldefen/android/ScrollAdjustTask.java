@@ -62,9 +62,9 @@ public final class ScrollAdjustTask implements Runnable {
 		editText.getLocationOnScreen(location);
 		int editTextY = location[1];
 
-		int [] location2 = new int[2];
-		VKSecureEditText.getKeyboardContainer(editText).getLocationOnScreen(location2);
-		int layoutY = location2[1];
+		int [] containerLocation = new int[2];
+		VKSecureEditText.getKeyboardContainer(editText).getLocationOnScreen(containerLocation);
+		int layoutY = containerLocation[1];
 		// A container at screen y 0 counts as not yet placed, and no scroll is made.
 		if (layoutY == 0) {
 			return;
