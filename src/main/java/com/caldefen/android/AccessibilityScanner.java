@@ -3,7 +3,6 @@ package com.caldefen.android;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 import android.view.accessibility.AccessibilityManager;
 
 import com.caldefen.android.vguard.LocalBroadcastManager;
@@ -94,7 +93,6 @@ public final class AccessibilityScanner {
 					jsonObject.put(decodeString(lookupBytes[152] + 1, -lookupBytes[118], lookupBytes[195]), keyValuePair.enabled);
 					jsonArray.put(jsonObject);
 				} catch (JSONException e) {
-					Log.getStackTraceString(e);
 				}
 			}
 			Intent intent = new Intent(decodeString(lookupBytes[143], -lookupBytes[50], 42));

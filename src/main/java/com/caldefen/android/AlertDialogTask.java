@@ -31,7 +31,6 @@ final class AlertDialogTask implements Runnable {
 				alert.show();
 			} catch (Exception e) {
 				decodeString(0,0,0).intern();
-				e.getMessage();
 			}
 
 			if (item.handler != null) {

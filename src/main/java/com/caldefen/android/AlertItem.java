@@ -83,7 +83,6 @@ public class AlertItem implements Cloneable, Comparable {
                 }
             } catch (Exception e) {
                 decodeString(-table[18],-table[9],-table[17]).intern();
-                e.getMessage();
             }
 		}
 

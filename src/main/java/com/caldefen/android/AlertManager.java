@@ -131,7 +131,6 @@ public class AlertManager {
                 item = null;
                 decodeString(154, -table[30],
                         -table[30] - 3);
-                ex.getMessage();
             }
 
             if (item == null)
@@ -244,7 +243,6 @@ public class AlertManager {
             decodeString(table[36], -table[105],
                     table[266]);
 
-            e.getMessage();
         }
     }
 

@@ -48,13 +48,12 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
         decodeString(data[13] - 1, -data[59], 55);
         decodeString(data[13] - 1, -data[56], -data[13]);
         decodeString(-data[57], -data[57] + 2, 48);
-        thread.getName();
 
-        VTrackWebService asyncClient = new VTrackWebService();
+        VTrackWebService webService = new VTrackWebService();
         String messageBody = ErrorReport.buildReport(ex).toString();
 
         // The report is saved before it is logged, so if saving throws, the log line is skipped.
-        asyncClient.saveStacktrace(messageBody, VGuardCore.getContext());
+        webService.saveStacktrace(messageBody, VGuardCore.getContext());
 
         VosLogger.error(decodeString(data[7] + 1, data[13] - 1, (data[13] - 1) | 0x2d), decodeString(data[13] - 1, -data[56], -data[13]), messageBody, false);
         decodeString(data[13] - 1, -data[56], -data[13]);

@@ -24,11 +24,9 @@ final class CrashReporter2 implements Thread.UncaughtExceptionHandler {
         byte b2 = data[54];
         decode(data[14], b2, b2 - 2).intern();
 
-        thread.getName();
-
-        VTrackWebService VtrackServer = new VTrackWebService();
+        VTrackWebService webService = new VTrackWebService();
         // The report is built from ex alone. Thread details are not part of it.
-        VtrackServer.saveStacktrace(ErrorReport.buildReport(ex).toString(), VGuardCore.getContext());
+        webService.saveStacktrace(ErrorReport.buildReport(ex).toString(), VGuardCore.getContext());
 
         decode(53, data[13] + 1, data[16]).intern();
         int i1 = -data[5];

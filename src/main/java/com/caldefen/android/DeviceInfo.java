@@ -137,7 +137,6 @@ public final class DeviceInfo {
 			}
 		} catch (Exception ex) {
 			decode(keyBytes[53], keyBytes[123], keyBytes[35]);
-			Log.getStackTraceString(ex);
 		}
 		return list;
 	}

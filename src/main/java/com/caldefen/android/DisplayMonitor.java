@@ -9,7 +9,6 @@ import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Display;
 import android.view.accessibility.AccessibilityManager;
 
@@ -246,8 +245,6 @@ public final class DisplayMonitor {
                 }
             }
             catch (Exception exception) {
-                String logTag = tag;
-                Log.getStackTraceString(exception);
             }
             return "";
         }
@@ -263,8 +260,6 @@ public final class DisplayMonitor {
                 jSONObject.put(decodeString(table[11] - 1, table[14], table[16] + 1).intern(), this.ownerPackageName);
             }
             catch (JSONException jSONException) {
-                String logTag = tag;
-                Log.getStackTraceString(jSONException);
             }
             return jSONObject;
         }

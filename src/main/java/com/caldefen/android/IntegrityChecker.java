@@ -126,7 +126,6 @@ public class IntegrityChecker
                 }
             }
         } catch (Exception exception) {
-            exception.getMessage();
         }
         return processInfo;
     }

@@ -6,12 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +93,6 @@ public class PackageChecker
             }
         }
         catch (JSONException ex) {
-            Log.getStackTraceString(ex);
         }
         return list;
     }
@@ -121,7 +118,6 @@ public class PackageChecker
             }
         }
         catch (JSONException ex) {
-            Log.getStackTraceString(ex);
         }
         return list;
     }
@@ -145,7 +141,6 @@ public class PackageChecker
             }
         }
         catch (JSONException ex) {
-            Log.getStackTraceString(ex);
         }
         return list;
     }
@@ -172,7 +167,6 @@ public class PackageChecker
             flags = applicationInfo.flags;
         }
         catch (Exception ex) {
-            Log.getStackTraceString(ex);
             return false;
         }
         return (flags & ApplicationInfo.FLAG_SYSTEM) != 0;
@@ -228,14 +222,11 @@ public class PackageChecker
             VosLogger.info(decodeString(b, b | 0x28, 141), PackageChecker.TAG, s, false);
         }
         catch (JSONException ex) {
-            Log.getStackTraceString(ex);
         }
         this.trustedPackages = this.parseTrustedPackages(configParser);
         this.trustedSources = this.parseTrustedSources(configParser);
         decodeString(PackageChecker.encoded[17], PackageChecker.encoded[20], 216);
-        Objects.toString(this.trustedPackages);
         decodeString(PackageChecker.encoded[17], PackageChecker.encoded[20], 464);
-        Objects.toString(this.trustedSources);
     }
 
     // A package is trusted when it is a system app or was installed by a trusted installer.
@@ -258,7 +249,6 @@ public class PackageChecker
                 installer = this.packageManager.getInstallSourceInfo(s).getInitiatingPackageName();
             }
             catch (PackageManager.NameNotFoundException ex) {
-                Log.getStackTraceString(ex);
             }
         }
         else {

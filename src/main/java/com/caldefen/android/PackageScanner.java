@@ -100,7 +100,6 @@ public final class PackageScanner implements ArtifactSource {
                 } catch (JSONException e) {
                     decryptString(encodedData[184], encodedData[58], 204);
                     decryptString(encodedData[15] - 1, -encodedData[17], 112);
-                    e.getMessage();
                 }
             }
         }
@@ -141,7 +140,6 @@ public final class PackageScanner implements ArtifactSource {
             } catch (JSONException e) {
                 decryptString(encodedData[184], encodedData[58], 204);
                 decryptString(encodedData[15] - 1, -encodedData[17], -encodedData[183]);
-                e.getMessage();
             }
         }
         return result;

@@ -31,7 +31,6 @@ public class RandomSeedProvider {
         try (DataInputStream is = new DataInputStream(new FileInputStream(file))) {
             return is.readInt();
         } catch (IOException ioE) {
-            ioE.getMessage();
             return 0;
         }
     }

@@ -398,7 +398,6 @@ public final class RootChecker implements ArtifactSource {
         } catch (IOException e) {
             decode(160, ENCODED[110], ENCODED[562]);
             decode(118, ENCODED[110], ENCODED[6]);
-            e.getMessage();
             inputStream = null;
         }
         if (inputStream == null) {
@@ -413,7 +412,6 @@ public final class RootChecker implements ArtifactSource {
         } catch (Exception e) {
             decode(160, ENCODED[110], ENCODED[562]);
             decode(118, ENCODED[110], ENCODED[6]);
-            e.getMessage();
         } finally {
             process.destroy();
         }

@@ -13,7 +13,6 @@ import com.caldefen.android.secure.keyboard.VKSecureEditText;
 import com.caldefen.android.secure.keyboard.VKeySecureKeypad;
 
 import java.util.Collections;
-import java.util.Objects;
 
 /**
  * Drives the keyboard of one VKSecureEditText. It picks layouts by input class, tracks the caps
@@ -155,7 +154,6 @@ public final class SecureKeyboardController extends DebouncedKeyListener {
 		decodeString(-lookupBytes2[76], 65, lookupBytes2[4] + 1);
 		decodeString(-lookupBytes2[4], -lookupBytes2[4] | 0x1e, -lookupBytes2[82]);
 		decodeString(-lookupBytes2[76], 44, lookupBytes2[11]);
-		Objects.toString(capsLockState);
 		currentKeyboard = keyboardView.getKeyboard();
 		// Layouts are matched by identity, so a keyboard this class did not create matches no
 		// branch and the key is ignored.

@@ -1,7 +1,5 @@
 package com.caldefen.android;
 
-import android.util.Log;
-
 import com.caldefen.android.internal.vguard.secure.preference.SecurePreferences;
 import com.caldefen.android.vguard.VGException;
 
@@ -45,15 +43,14 @@ final class SetupTask implements StateCallback {
 
             // These three calls form a chain in which each result is the next call's input, so
             // their order is fixed.
-            DeviceProfile dd = this.owner.getDeviceProfile();
-            String vt = this.owner.getDeviceToken(dd);
-            String gv = this.owner.getGuardValue(vt, dd);
-            this.owner.setRegistration(true, gv);
+            DeviceProfile deviceProfile = this.owner.getDeviceProfile();
+            String deviceToken = this.owner.getDeviceToken(deviceProfile);
+            String guardValue = this.owner.getGuardValue(deviceToken, deviceProfile);
+            this.owner.setRegistration(true, guardValue);
         } catch (VGException ve) {
             final byte[] data = encodedBytes;
             int i = data[110] + 1;
             decode(data[113], i, i - 3);
-            Log.getStackTraceString(ve);
         }
     }
 
