@@ -99,7 +99,7 @@ final class DexOptChecker implements ArtifactSource {
                 final File file = new File(string);
                 cleanupFile(file);
                 int n;
-                Label_0411: {
+                compare: {
                     if (this.nativeChecker.dexOptFunction(sourceDir, string) == 0) {
                         final String s = sourceDir.split(decode(table[49], table[49] | 0x47, table[15]))[3];
                         final String substring = sourceDir.substring(0, sourceDir.length() - 4) + decode(table[57], table[36], DexOptChecker.mask | 0x12);
@@ -115,7 +115,7 @@ final class DexOptChecker implements ArtifactSource {
                             if (!file3.exists()) {
                                 cleanupFile(file);
                                 n = 1;
-                                break Label_0411;
+                                break compare;
                             }
                             file_read = file_read(string2);
                         }

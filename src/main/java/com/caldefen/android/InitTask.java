@@ -1,5 +1,6 @@
 package com.caldefen.android;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.caldefen.android.support.permission.PermissionResponse;
@@ -33,9 +34,9 @@ final class InitTask implements Runnable{
                         VGuardCore.appConfig.getNetworkRetry());
             }
             // All three arguments are table[25] - 1 = 0, so decodeString starts at value 118 and
-            // table index 4, and builds 40 bytes. Mode 0 is a private preferences file.
+            // table index 4, and builds 40 bytes. The file is private to the app.
             VGuardCore.preferences = this.owner.context.getSharedPreferences(decodeString(table[25] - 1,table[25] - 1,table[25] - 1)
-                    .intern(), 0);
+                    .intern(), Context.MODE_PRIVATE);
 
             VGuardCore.integrityChecker = new IntegrityChecker(this.owner.context);
 
